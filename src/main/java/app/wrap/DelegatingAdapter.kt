@@ -1,0 +1,593 @@
+package app.wrap
+
+import C5.o_2
+import C5.q_2
+
+import D5.f_2
+import D5.m_2
+
+import a6.j_2
+
+import android.app.ActivityManager
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Handler
+import android.os.Parcel
+import android.os.SystemClock
+import android.text.TextUtils
+import android.util.Log
+import android.widget.TextView
+
+import com.google.android.gms.internal.measurement.G1_2
+import com.google.android.gms.internal.measurement.x_2
+
+import app.wrap.d_2
+
+import j2.i
+import j2.n_2
+
+import j4.h_2
+
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.ConcurrentModificationException
+import java.util.EnumMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+import kotlin.math.ceil
+
+import l2.y_2
+import l2.z_2
+
+import n1.Q_2
+import n1.T_2
+import n1.a0_2
+import n1.b0_2
+
+import o.k_2
+
+import s1.l_2
+import s1.r
+
+import t6.V_2
+import t6.f0_2
+
+import w.C_2
+import w.s_2
+import w.t_2
+
+import z4.m0_2
+import z4.s1_2
+import z4.y0_2
+
+/**
+ * Adapter whose behaviour depends on [kind]; [delegate] holds the object it works on for that kind.
+ */
+class DelegatingAdapter(
+    val delegate: Any?,
+    val kind: Int,
+) : d_2,
+    h_2,
+    z_2, k_2, i,
+    s_2,
+
+    D5.i, f_2,
+
+    n1.h_2,
+    l_2
+
+{
+    // The entries are copied into a new EnumMap, so putConsent never writes into the caller's map.
+    constructor(map: EnumMap<y0_2, z4.h_2>) : this(
+        (EnumMap<y0_2, z4.h_2>(y0_2::class.java)).apply { putAll(map) },
+        21,
+    )
+
+    // Splits the curve into seekPoints.size - 1 segments. Segment i spans seekPoints[i] to
+    // seekPoints[i + 1] and also reads durationFractions[i + 1], so durationFractions needs one
+    // more row than there are segments.
+    constructor(types: IntArray, seekPoints: FloatArray, durationFractions: Array<FloatArray>) : this(
+        run {
+        var lastMode = 1
+        var mode = 1
+        val scheduleCount = seekPoints.size - 1
+        val keyPoints = arrayOfNulls<Array<t_2?>>(scheduleCount)
+        for (i in 0 until scheduleCount) {
+            when (types[i]) {
+                0 -> mode = 3
+                1 -> {
+                    lastMode = 1
+                    mode = 1
+                }
+                2 -> {
+                    lastMode = 2
+                    mode = 2
+                }
+                3 -> {
+                    // Type 3 flips between modes 1 and 2, starting from the last explicit 1 or 2.
+                    // With no earlier 1 or 2, types [3, 3, 3] give modes 2, 1, 2.
+                    lastMode = if (lastMode == 1) 2 else 1
+                    mode = lastMode
+                }
+                4 -> mode = 4
+                5 -> mode = 5
+            }
+            val values = durationFractions[i]
+            // Each point takes a pair of values from the row. A row of 4 values gives 2 points,
+            // built from indices 0–1 and 2–3.
+            val points = arrayOfNulls<t_2>(values.size / 2 + values.size % 2)
+            for (j in points.indices) {
+                val di = j * 2
+                points[j] =
+                    t_2(
+                        mode,
+                        seekPoints[i],
+                        seekPoints[i + 1],
+                        durationFractions[i][di],
+                        durationFractions[i][di + 1],
+                        durationFractions[i + 1][di],
+                        durationFractions[i + 1][di + 1],
+                    )
+            }
+            keyPoints[i] = points
+        }
+        keyPoints
+    } as Any, 18)
+
+    // Only kinds 2, 6 and 21 build their own delegate. Every other kind gets W4.d_2(19, false) but
+    // keeps its own kind.
+    constructor(kind: Int) : this(
+        when (kind) {
+            2 ->
+                CopyOnWriteArrayList<Any?>()
+
+            6 ->
+                V_2.b(
+                    b0_2.b,
+                )
+
+            21 -> EnumMap<y0_2, z4.h_2>(y0_2::class.java)
+
+            else -> {
+                W4.d_2(19, false)
+            }
+        },
+        kind,
+    )
+
+    constructor(delegate: n1.h_2) : this(
+        delegate,
+        11,
+    )
+
+    constructor(view: TextView) : this(
+        u1.g_2(view),
+        15,
+    )
+
+    fun putConsent(
+        type: y0_2,
+        consent: z4.h_2,
+    ) {
+        @Suppress("UNCHECKED_CAST")
+        (delegate as EnumMap<y0_2, z4.h_2>).put(type, consent)
+    }
+
+    override fun a(): Any = this
+
+    override fun b(): t1.c_2 {
+        return (delegate as v5.i).d(m_2())
+    }
+
+    override fun c(
+        channel: String,
+        message: ByteBuffer?,
+        callback: D5.e_2?,
+    ) {
+        (delegate as v5.i).c(channel, message, callback)
+    }
+
+    override fun d(
+        text: CharSequence,
+        start: Int,
+        end: Int,
+        rasterizer: r,
+    ): Boolean {
+        if (TextUtils.equals(text.subSequence(start, end), delegate as String?)) {
+            // Keeps the low two bits, sets bit 2 and drops every higher bit. For example, 11
+            // (0b1011) becomes 7 (0b0111).
+            rasterizer.c = rasterizer.c and 3 or 4
+            return false
+        }
+        return true
+    }
+
+    override fun e() {
+        val renderer = delegate as l2.l_2
+        J1.b_2.m(renderer.n1)
+        val surface = renderer.n1
+        val listener = renderer.c1
+        val handler = listener.e as Handler?
+        if (handler != null) {
+            val elapsedRealtime = SystemClock.elapsedRealtime()
+            handler.post(y_2(listener, surface, elapsedRealtime))
+        }
+        renderer.q1 = true
+    }
+
+    override fun f() {
+        (delegate as l2.l_2).G0(0, 1)
+    }
+
+    override fun g(
+        loadable: j2.k_2,
+        elapsedRealtimeMs: Long,
+        loadDurationMs: Long,
+        released: Boolean,
+    ) {
+    }
+
+    override fun get(index: Int): C_2 = delegate as C_2
+
+    override fun getData() = (delegate as n1.h_2).getData()
+
+    override fun h(
+        loadable: j2.k_2,
+        elapsedRealtimeMs: Long,
+        loadDurationMs: Long,
+        error: IOException,
+        errorCount: Int,
+    ): U2.e_2 {
+        (delegate as S1.d_2).d.z(error)
+        // The error is always passed to owner.d first, and the same n_2.w is returned for every
+        // error count.
+        return n_2.w
+    }
+
+    override fun i(
+        channel: String,
+        handler: D5.d_2?,
+        taskQueue: t1.c_2?,
+    ) {
+        (delegate as v5.i).i(channel, handler, taskQueue)
+    }
+
+    override fun j(
+        loadable: j2.k_2,
+        elapsedRealtimeMs: Long,
+        loadDurationMs: Long,
+    ) {
+        val owner = delegate as S1.d_2
+        // The flag is read under the lock on k2.a_2.b. While it is unset, the load is reported as
+        // an IOException wrapping a ConcurrentModificationException instead of completing.
+        val initialized = synchronized(k2.a_2.b) { k2.a_2.c }
+        if (!initialized) {
+            owner.d.z(IOException(ConcurrentModificationException()))
+        } else {
+            owner.b()
+        }
+    }
+
+    override fun k(
+        channel: String,
+        message: ByteBuffer?,
+    ) {
+        (delegate as v5.i).c(channel, message, null)
+    }
+
+    override fun l(
+        channel: String,
+        handler: D5.d_2?,
+    ) {
+        (delegate as v5.i).i(channel, handler, null)
+    }
+
+    override fun m(
+        client: Any,
+        completion: Any,
+    ) {
+        val request = client as m4.c_2
+        val source = completion as C4.f_2
+        val proxy: x_2 = request.t() as m4.a_2
+        // Layout: interface token, then a 0/1 presence flag, then params only when present.
+        // Transact flag 1 is one-way, so no reply parcel is passed.
+        val parcel = Parcel.obtain()
+        parcel.writeInterfaceToken(proxy.e)
+        u4.a_2.a
+        val params = delegate as k4.n_2?
+        if (params == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            params.writeToParcel(parcel, 0)
+        }
+        try {
+            proxy.d.transact(1, parcel, null, 1)
+        } finally {
+            parcel.recycle()
+        }
+        source.b(null)
+    }
+
+    override fun n(arguments: Any) {
+        (delegate as o5.b_2).D = null
+    }
+
+    override fun o(
+        function: Function2<Any?, Any?, Any?>,
+        continuation: j_2,
+    ): Any? {
+        return (delegate as n1.h_2).o(r1.c_2(function, null), continuation)
+    }
+
+    fun getState() =
+        (delegate as f0_2).value as a0_2
+
+    override fun q(
+        arguments: Any,
+        events: D5.h_2,
+    ) {
+        (delegate as o5.b_2).D = events
+    }
+
+    fun attachTextInput(
+        clientId: Int,
+        configuration: o_2,
+    ) {
+        val plugin = delegate as io.flutter.plugin.editing.i
+        plugin.d()
+        plugin.f = configuration
+        plugin.e = F3.h_2(2, clientId, 8)
+        plugin.h.e(plugin)
+        plugin.h = io.flutter.plugin.editing.f_2(configuration.j?.v_3 as q_2?, plugin.a)
+        plugin.e(configuration)
+        plugin.i = true
+        if (plugin.e.b == 3) {
+            plugin.o = false
+        }
+        plugin.l = null
+        plugin.h.a(plugin)
+    }
+
+    fun updateTransformRect(
+        x: Double,
+        y: Double,
+        matrix: DoubleArray,
+    ) {
+        (delegate as io.flutter.plugin.editing.i).apply {
+            val r = DoubleArray(4)
+            // Both x bounds start at the projected origin (matrix[12] / matrix[15]) and both y
+            // bounds at matrix[13] / matrix[15]. The calls to g1.f then widen them with the other
+            // three corners.
+            val max = matrix[12] / matrix[15]
+            r[1] = max
+            r[0] = max
+            val min = matrix[13] / matrix[15]
+            r[3] = min
+            r[2] = min
+            val g1 =
+                G1_2(
+                    matrix[3] == 0.0 &&
+                        matrix[7] == 0.0 &&
+                        matrix[15] == 1.0,
+                    matrix,
+                    r,
+                )
+            g1.f(x, 0.0)
+            g1.f(x, y)
+            g1.f(0.0, y)
+            val density = a.context.resources.displayMetrics.density.toDouble()
+            // Left and top are truncated while right and bottom are rounded up, so the pixel rect
+            // covers the whole box. At density 2.0, a right bound of 10.2 becomes ceil(20.4) = 21.
+            l =
+                Rect(
+                    (r[0] * density).toInt(),
+                    (r[2] * density).toInt(),
+                    ceil((r[1] * density)).toInt(),
+                    ceil((r[3] * density)).toInt(),
+                )
+        }
+    }
+
+    fun updateEditingState(state: q_2) {
+        val plugin = delegate as io.flutter.plugin.editing.i
+        val view = plugin.a
+        // Checked only when no restart is pending. A restart is requested when the old composing
+        // range differs from the new one, in length or in any character. With no earlier state, or
+        // an empty or negative range, the flag stays as it was.
+        if (!plugin.i) {
+            // Restart input when the composing text changed.
+            val previous = plugin.n
+            if (previous != null) {
+                val start = previous.d
+                if (start >= 0) {
+                    val end = previous.e
+                    if (end > start) {
+                        val len = end - start
+                        var changed = true
+                        if (len == state.e - state.d) {
+                            changed = false
+                            for (offset in 0 until len) {
+                                if (previous.a[start + offset] != state.a[state.d + offset]) {
+                                    changed = true
+                                    break
+                                }
+                            }
+                        }
+                        plugin.i = changed
+                    }
+                }
+            }
+        }
+        // The new state is stored and passed to plugin.h before restartInput, so the restarted
+        // input reads the new text.
+        plugin.n = state
+        plugin.h.f(state)
+        if (plugin.i) {
+            plugin.b.restartInput(view)
+            plugin.i = false
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun toString(): String =
+        when (kind) {
+            // Starts with '1', then appends one value per y0_2 entry in enum order. Types with no
+            // entry are written as UNSET.
+            21 -> {
+                buildString {
+                    append('1')
+                    y0_2.values().forEach {
+                        val consent =
+                            (delegate as EnumMap<y0_2, z4.h_2>)[it]
+                                ?: z4.h_2.UNSET
+                        append(consent.d)
+                    }
+                }
+            }
+
+            else -> {
+                super.toString()
+            }
+        }
+
+    // Compare-and-set retry loop. T_2 or b0_2.b is always replaced, n1.c_2 only by a state with a
+    // larger a, and Q_2 is kept. Any other value throws.
+    fun updateState(newState: a0_2) {
+        val state = delegate as f0_2
+        var expected: Any?
+        var next: Any?
+        do {
+            expected = state.value
+            val current = expected as a0_2?
+            next = current
+            if (next !is T_2 && next != b0_2.b) {
+                if (next !is n1.c_2) {
+                    if (next !is Q_2) {
+                        throw U5.k_2(0)
+                    }
+                } else if (newState.a > next.a) {
+                    next = newState
+                }
+            } else {
+                next = newState
+            }
+        } while (!state.g(expected ?: u6.c_2.b, next ?: u6.c_2.b))
+    }
+
+    fun checkForeground() {
+        val tracker = delegate as s1_2
+        tracker.G()
+        val service = tracker.d as m0_2
+        val prefs = service.D
+        m0_2.e(prefs)
+        if (prefs.P(System.currentTimeMillis())) {
+            val session = service.D
+            m0_2.e(session)
+            session.I.a(true)
+            val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
+            ActivityManager.getMyMemoryState(runningAppProcessInfo)
+            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
+            if (runningAppProcessInfo.importance == 100) {
+                val log = service.E
+                m0_2.k(log)
+                log.J.a("Detected application was in foreground")
+                startSession(System.currentTimeMillis())
+            }
+        }
+    }
+
+    fun isDebugLoggable(): Boolean {
+        val service = delegate as m0_2
+        if (TextUtils.isEmpty(service.e)) {
+            val log = service.E
+            m0_2.k(log)
+            // Level 3 is Log.DEBUG. The result is true only when service.e is empty and the tag is
+            // loggable at debug.
+            if (Log.isLoggable(log.R(), 3)) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun onForegroundEvent(
+        timestamp: Long,
+        now: Boolean,
+    ) {
+        val tracker = delegate as s1_2
+        tracker.G()
+        tracker.K()
+        val service = tracker.d as m0_2
+        val prefs = service.D
+        m0_2.e(prefs)
+        val startNewSession = prefs.P(timestamp)
+        val session = service.D
+        if (startNewSession) {
+            m0_2.e(session)
+            session.I.a(true)
+            service.n().O()
+        }
+        // The timestamp is recorded whether or not a new session was flagged. A flag left set by
+        // an earlier call also starts a session here.
+        m0_2.e(session)
+        session.M.h(timestamp)
+        if (session.I.b()) {
+            startSession(timestamp)
+        }
+    }
+
+    fun startSession(timestamp: Long) {
+        val tracker = delegate as s1_2
+        tracker.G()
+        val service = tracker.d as m0_2
+        if (service.a()) {
+            val prefs = service.D
+            m0_2.e(prefs)
+            prefs.M.h(timestamp)
+            val elapsedRealtime = SystemClock.elapsedRealtime()
+            val log = service.E
+            m0_2.k(log)
+            log.J.b(elapsedRealtime, "Session started, time")
+            // Whole seconds, truncated: 12_345 ms gives 12. The same value is written to _sid,
+            // prefs.N and the _s bundle.
+            val seconds = timestamp / 1000L
+            val properties = service.L
+            m0_2.i(properties)
+            properties.b0(timestamp, seconds, "auto", "_sid")
+            m0_2.e(prefs)
+            prefs.N.h(seconds)
+            prefs.I.a(false)
+            val bundle = Bundle()
+            bundle.putLong("_sid", seconds)
+            m0_2.i(properties)
+            properties.S(timestamp, bundle, "auto", "_s")
+            val referrer = prefs.S.d()
+            // The _ssr event is sent only for a non-empty referrer.
+            if (!TextUtils.isEmpty(referrer)) {
+                val referrerBundle = Bundle()
+                referrerBundle.putString("_ffr", referrer)
+                m0_2.i(properties)
+                properties.S(timestamp, referrerBundle, "auto", "_ssr")
+            }
+        }
+    }
+
+    fun putConsentFromPriority(
+        type: y0_2,
+        priority: Int,
+    ) {
+        val consent =
+            when (priority) {
+                -30 -> z4.h_2.TCF
+                -20 -> z4.h_2.API
+                -10 -> z4.h_2.MANIFEST
+                // Priorities -20 and 0 both map to API. Any unlisted priority stores UNSET.
+                0 -> z4.h_2.API
+                30 -> z4.h_2.INITIALIZATION
+                else -> z4.h_2.UNSET
+            }
+        @Suppress("UNCHECKED_CAST")
+        (delegate as EnumMap<y0_2, z4.h_2>).put(type, consent)
+    }
+}
