@@ -1,0 +1,3 @@
+package W4
+
+class d_2(val a: Int, val b: Boolean)

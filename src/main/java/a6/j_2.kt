@@ -1,0 +1,4 @@
+package a6
+
+/** Continuation token passed through data-store updates. */
+interface j_2

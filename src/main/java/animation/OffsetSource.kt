@@ -1,0 +1,6 @@
+package animation
+
+import placement.PlacedItem
+import unit.PackedOffset
+
+class OffsetSource(val offsetProvider: ((PlacedItem) -> (() -> PackedOffset)?)?)

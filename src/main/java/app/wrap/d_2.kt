@@ -1,0 +1,3 @@
+package app.wrap
+
+interface d_2

@@ -1,0 +1,8 @@
+package assertions
+
+object Assertions {
+    @JvmStatic
+    fun checkState(expression: Boolean) {
+        if (!expression) throw IllegalStateException()
+    }
+}

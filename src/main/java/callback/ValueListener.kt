@@ -1,0 +1,5 @@
+package callback
+
+fun interface ValueListener {
+    fun onValue(v: Any?)
+}

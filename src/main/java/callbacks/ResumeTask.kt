@@ -1,0 +1,5 @@
+package callbacks
+
+class ResumeTask(val block: () -> Unit) : Runnable {
+    override fun run() = block()
+}

@@ -1,0 +1,3 @@
+package channelsupport
+
+class ChannelHolder(val channel: Any?)

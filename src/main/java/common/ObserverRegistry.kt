@@ -1,0 +1,3 @@
+package common
+
+class ObserverRegistry(val observers: MutableCollection<Any?> = mutableListOf())

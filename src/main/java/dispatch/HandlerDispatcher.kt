@@ -1,0 +1,5 @@
+package dispatch
+
+import android.os.Handler
+
+class HandlerDispatcher(val handler: Handler)

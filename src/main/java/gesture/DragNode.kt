@@ -1,0 +1,10 @@
+package gesture
+
+import channels.BufferedQueue
+
+class PressHandler
+
+/** locals: values this node reads by key (see node.NodeLocals). */
+class DragNode(val eventChannel: BufferedQueue?, val locals: Map<Any, Any?>)
+
+data class DragStopped(val velocity: Long)

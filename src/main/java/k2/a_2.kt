@@ -1,0 +1,8 @@
+package k2
+
+object a_2 {
+    val b = Any()
+
+    /** Initialized flag, read under [b]. */
+    var c = false
+}

@@ -1,0 +1,3 @@
+package keys
+
+class KeyIds(val physicalKey: Long, val logicalKey: Long)

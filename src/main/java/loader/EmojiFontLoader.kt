@@ -1,0 +1,5 @@
+package loader
+
+import android.content.Context
+
+class EmojiFontLoader(val context: Context)

@@ -1,0 +1,3 @@
+package loading
+
+data class MediaLoadData(val dataType: Int, val trackType: Int)

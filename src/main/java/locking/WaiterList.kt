@@ -1,0 +1,5 @@
+package locking
+
+class Waiter
+
+class WaiterList : ArrayList<Waiter>()

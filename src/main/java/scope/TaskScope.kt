@@ -1,0 +1,6 @@
+package scope
+
+/** Records the tasks launched in it. */
+class TaskScope {
+    val launched = mutableListOf<Runnable>()
+}

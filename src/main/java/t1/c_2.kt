@@ -1,0 +1,4 @@
+package t1
+
+/** Task queue. */
+interface c_2

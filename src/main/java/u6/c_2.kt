@@ -1,0 +1,6 @@
+package u6
+
+object c_2 {
+    /** Stands for null inside a state cell. */
+    val b = Any()
+}

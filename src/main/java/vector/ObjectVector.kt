@@ -1,0 +1,3 @@
+package vector
+
+class ObjectVector : ArrayList<Any?>()

@@ -1,0 +1,3 @@
+package webcompat
+
+class ResourceErrorCompat(val errorCode: Int, val description: CharSequence)

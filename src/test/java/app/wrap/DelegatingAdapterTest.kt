@@ -1,0 +1,223 @@
+package app.wrap
+
+import C5.q_2
+import android.graphics.Rect
+import android.os.*
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import io.flutter.plugin.editing.i
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.EnumMap
+import java.util.concurrent.CopyOnWriteArrayList
+import n1.b0_2
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import t6.V_2
+import w.t_2
+import z4.h_2
+import z4.h_2.*
+import z4.m0_2
+import z4.y0_2
+
+private fun adapter(delegate: Any?) = DelegatingAdapter(delegate, 0)
+
+class DelegatingAdapterTest {
+    @Test fun consentMap() {
+        val caller = EnumMap<y0_2, h_2>(y0_2::class.java)
+        val a = DelegatingAdapter(caller)
+        a.putConsent(y0_2.AD_STORAGE, API)
+        a.putConsentFromPriority(y0_2.AD_USER_DATA, -30)
+        assertEquals("1" + API.d + UNSET.d + TCF.d + UNSET.d, a.toString())
+        assertTrue(caller.isEmpty())
+        val b = DelegatingAdapter(21)
+        val got = listOf(-30, -20, -10, 0, 30, 5).map { b.putConsentFromPriority(y0_2.AD_STORAGE, it); b.toString()[1] }
+        assertEquals(listOf(TCF, API, MANIFEST, API, INITIALIZATION, UNSET).map { it.d }, got)
+    }
+
+    @Test fun arcKeyPoints() {
+        val a = DelegatingAdapter(intArrayOf(1, 3), floatArrayOf(0f, .5f, 1f), arrayOf(floatArrayOf(0f, 0f), floatArrayOf(1f, 1f), floatArrayOf(2f, 0f)))
+        val points = (a.delegate as Array<*>).map { (it as Array<*>).toList() }
+        assertEquals(listOf(listOf(t_2(1, 0f, .5f, 0f, 0f, 1f, 1f)), listOf(t_2(2, .5f, 1f, 1f, 1f, 2f, 0f))), points)
+    }
+
+    @Test fun stateCompareAndSet() {
+        val a = DelegatingAdapter(6)
+        assertSame(b0_2.b, a.getState())
+        val v2 = n1.c_2(1, 2)
+        val v3 = n1.c_2(1, 3)
+        a.updateState(v2)
+        a.updateState(n1.c_2(1, 1))
+        assertSame(v2, a.getState())
+        a.updateState(v3)
+        assertFalse((a.delegate as t6.f0_2).g(v2, b0_2.b))
+        assertSame(v3, a.getState())
+        assertSame(v2, DelegatingAdapter(V_2.b(n1.T_2(Exception(), 0)), 6).apply { updateState(v2) }.getState())
+        val closed = n1.Q_2(Exception())
+        assertSame(closed, DelegatingAdapter(V_2.b(closed), 6).apply { updateState(v3) }.getState())
+        assertThrows(U5.k_2::class.java) { DelegatingAdapter(V_2.b(null), 6).updateState(v2) }
+    }
+
+    @Test fun dataStore() {
+        var passed: Any? = null
+        val store = object : n1.h_2 {
+            override fun getData() = "data"
+            override fun o(function: (Any?, Any?) -> Any?, continuation: a6.j_2) = function(1, 2).also { passed = function }
+        }
+        val fn: (Any?, Any?) -> Any? = { x, y -> "$x$y" }
+        val a = DelegatingAdapter(store)
+        assertEquals(listOf(11, "data", "12"), listOf(a.kind, a.getData(), a.o(fn, object : a6.j_2 {})))
+        assertSame(fn, (passed as r1.c_2).fn)
+    }
+
+    @Test fun passThroughs() {
+        val m = v5.i()
+        val a = adapter(m)
+        val buf = ByteBuffer.allocate(1)
+        val cb = object : D5.e_2 {}
+        val h = object : D5.d_2 {}
+        val q = a.b()
+        a.c("c", buf, cb)
+        a.k("k", buf)
+        a.i("x", h, q)
+        a.l("y", h)
+        assertEquals(listOf(Triple("c", buf, cb), Triple("k", buf, null)), m.sent)
+        assertEquals(mapOf("x" to (h to q), "y" to (h to null)), m.handlers)
+        val s = o5.b_2()
+        val sink = object : D5.h_2 {}
+        adapter(s).run { q(Unit, sink); assertSame(sink, s.D); n(Unit) }
+        assertNull(s.D)
+        val anim = object : w.C_2 {}
+        assertSame(anim, adapter(anim)[3])
+    }
+
+    @Test fun loaderCallbacks() {
+        val owner = S1.d_2()
+        val (errors, a) = owner.d.errors to adapter(owner)
+        val l = object : j2.k_2 {}
+        val err = IOException()
+        a.g(l, 0, 0, true)
+        assertEquals(listOf(j2.n_2.w, j2.n_2.w, err, err), listOf(a.h(l, 0, 0, err, 1), a.h(l, 0, 0, err, 5)) + errors)
+        k2.a_2.c = false
+        a.j(l, 0, 0)
+        assertTrue(errors[2].cause is ConcurrentModificationException && !owner.completed)
+        k2.a_2.c = true
+        a.j(l, 0, 0)
+        assertTrue(owner.completed && errors.size == 3)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DelegatingAdapterAndroidTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val p = i(View(app))
+
+    @Test fun defaultDelegateByKind() {
+        assertTrue(DelegatingAdapter(2).delegate is CopyOnWriteArrayList<*> && DelegatingAdapter(21).delegate is EnumMap<*, *>)
+        assertTrue(DelegatingAdapter(6).delegate is t6.f0_2)
+        val other = DelegatingAdapter(7)
+        val d = other.delegate as W4.d_2
+        val tv = TextView(app)
+        val t = DelegatingAdapter(tv)
+        assertEquals(listOf(7, 19, false, tv, 15), listOf(other.kind, d.a, d.b, (t.delegate as u1.g_2).a, t.kind))
+    }
+
+    @Test fun emojiExclusion() {
+        val a = adapter("ab")
+        val r = s1.r(11)
+        assertEquals(listOf(true, 11, false, 7), listOf(a.d("xaby", 0, 2, r), r.c, a.d("xaby", 1, 3, r), r.c))
+    }
+
+    @Test fun videoRenderer() {
+        val listener = l2.RenderListener(Handler(Looper.getMainLooper()))
+        val r = l2.l_2(listener)
+        val a = adapter(r)
+        assertThrows(IllegalStateException::class.java) { a.e() }
+        r.n1 = "sf"
+        a.e()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("sf" to SystemClock.elapsedRealtime()), listener.frames)
+        val quiet = l2.l_2(l2.RenderListener(null)).apply { n1 = "s" }
+        adapter(quiet).run { e(); f() }
+        assertEquals(listOf(true, true, 0, 1), listOf(r.q1, quiet.q1, quiet.droppedInput, quiet.droppedDecoder))
+    }
+
+    @Test fun oneWayRemoteCall() {
+        val seen = ArrayList<Int>()
+        val binder = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface(m4.a_2(this).e)
+                seen += listOf(code, flags) + List(data.dataAvail() / 4) { data.readInt() }
+                return true
+            }
+        }
+        for ((params, tail) in listOf(null to listOf(0), k4.n_2(42) to listOf(1, 42))) {
+            seen.clear()
+            val done = C4.f_2()
+            adapter(params).m(m4.c_2(m4.a_2(binder)), done)
+            assertEquals(listOf(1, 1) + tail, seen)
+            assertTrue(done.done && done.result == null)
+        }
+    }
+
+    @Test fun attachTextInput() {
+        val old = p.h.apply { a(p) }
+        p.l = Rect()
+        val st = q_2("hi", 0, 2)
+        val cfg = C5.o_2(C5.Autofill(st))
+        adapter(p).attachTextInput(7, cfg)
+        assertEquals(listOf(emptyList(), listOf(p)), listOf(old.listeners, p.h.listeners))
+        assertEquals(listOf(st, cfg, cfg), listOf(p.h.state, p.f, p.autofill))
+        assertEquals(listOf(1, 2, 7, 8), listOf(p.exits, p.e.b, p.e.c, p.e.d))
+        assertTrue(p.i && p.l == null)
+    }
+
+    @Config(qualifiers = "xhdpi")
+    @Test fun transformRect() {
+        adapter(p).updateTransformRect(10.2, 5.0, DoubleArray(16) { if (it % 5 == 0) 1.0 else 0.0 })
+        assertEquals(Rect(0, 0, 21, 10), p.l)
+    }
+
+    @Test fun editingState() {
+        val a = adapter(p.apply { n = q_2("hello", 0, 3) })
+        val jello = q_2("jello", 0, 3)
+        a.updateEditingState(jello)
+        assertEquals(listOf(p.a), p.b.restarted)
+        assertEquals(listOf(false, jello, jello), listOf(p.i, p.n, p.h.state))
+        a.updateEditingState(q_2("jelly", 0, 3))
+        assertEquals(1, p.b.restarted.size)
+    }
+
+    @Test fun analyticsSession() {
+        val svc = m0_2(z4.Prefs(timeoutMs = 1000))
+        val (prefs, events) = svc.D to svc.L.events
+        val a = adapter(z4.s1_2(svc))
+        a.startSession(12_345)
+        assertEquals(listOf(listOf(12_345L, 12L, "auto", "_sid")), svc.L.props)
+        prefs.S.value = "ref"
+        a.onForegroundEvent(13_000, false)
+        assertEquals(13_000L, prefs.M.value)
+        a.onForegroundEvent(20_000, false)
+        assertEquals(listOf<Any>(20L, 1, false), listOf(prefs.N.value, svc.n().resets, prefs.I.b()))
+        val b = events.map { it[1] as Bundle }
+        assertEquals(listOf("_s", "_s", "_ssr", 12L, "ref"), events.map { it[3] } + b[0].getLong("_sid") + b[2].getString("_ffr"))
+        a.checkForeground()
+        assertTrue(svc.E.J.lines.any { it.startsWith("Detected") } && prefs.M.value > 20_000L)
+        val off = m0_2(enabled = false)
+        adapter(z4.s1_2(off)).startSession(12_345)
+        assertTrue(off.L.props.isEmpty() && off.E.J.lines.isEmpty())
+    }
+
+    @Test fun isDebugLoggable() {
+        assertFalse(adapter(m0_2()).isDebugLoggable())
+        ShadowLog.setLoggable("Session", Log.DEBUG)
+        assertTrue(adapter(m0_2()).isDebugLoggable())
+        assertFalse(adapter(m0_2(e = "app")).isDebugLoggable())
+    }
+}
