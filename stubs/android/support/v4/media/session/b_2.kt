@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated support-library class: only the argument-check thrower this library calls.
+// Stand-in for a support-library media session helper: only the argument check this library calls.
 package android.support.v4.media.session
 
 object b_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the emoji metadata loader callback: only the members this library calls.
+// Stand-in for a Play services measurement class used as the emoji metadata loader callback: only the members this library calls.
 package com.google.android.gms.internal.measurement
 
 abstract class b2_2 {

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated helper class: only the velocity-sample call this library makes.
+// Stand-in for a Play services measurement helper: only the velocity-sample call this library makes.
 package com.google.android.gms.internal.measurement
 
 import pointer.PointerChange
