@@ -10,7 +10,6 @@ class Task {
     @Volatile var exception: Exception? = null
         private set
     val isComplete get() = latch.count == 0L
-    val isSuccessful get() = isComplete && exception == null
 
     internal fun complete(r: Any?, e: Exception?) = synchronized(this) {
         check(!isComplete) { "Task is already complete" }

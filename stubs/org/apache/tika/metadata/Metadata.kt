@@ -9,6 +9,4 @@ class Metadata {
     }
 
     fun get(name: String): String? = values[name]?.firstOrNull()
-
-    fun getValues(name: String): Array<String> = values[name]?.toTypedArray() ?: emptyArray()
 }
