@@ -3,7 +3,10 @@ package shared
 import android.view.AttachedSurfaceControl
 import android.view.SurfaceControl
 
-interface ScheduleCallback
+/** Told how scheduling an event ended: null on success, else the error. */
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}
 
 object SurfaceControlCompat {
     @JvmStatic

@@ -26,7 +26,8 @@ fun main() {
     val store = EventStore()
     val backends = BackendRegistry(mapOf("cct" to DecoratingBackend("cct", mapOf("sdk" to "1"))))
     val scheduler = DefaultScheduler(backends, store)
-    CallbackRunnable(scheduler, TransportContext("cct"), object : ScheduleCallback {}, TransportEvent("hello")).run()
-    CallbackRunnable(scheduler, TransportContext("x"), object : ScheduleCallback {}, TransportEvent("lost")).run()
+    val report = ScheduleCallback { println("Scheduled: " + (it?.message ?: "ok")) }
+    CallbackRunnable(scheduler, TransportContext("cct"), report, TransportEvent("hello")).run()
+    CallbackRunnable(scheduler, TransportContext("x"), report, TransportEvent("lost")).run()
     println("Stored events: ${store.persisted}")
 }

@@ -108,16 +108,18 @@ class CallbackRunnable(
     @JvmField val caseIndex: Int,
 ) : Runnable {
 
+    private var callback: ScheduleCallback? = null
+
     /**
      * The stored values end up as owner = scheduler, first = context, second = event, and run
-     * takes case 7.
+     * takes case 7, which tells [callback] how scheduling ended.
      */
     constructor(
         scheduler: DefaultScheduler,
         transportContext: TransportContext,
         callback: ScheduleCallback,
         event: TransportEvent,
-    ) : this(scheduler, transportContext, event, 7)
+    ) : this(scheduler, transportContext, event, 7) { this.callback = callback }
 
     override fun run() {
         when (caseIndex) {
@@ -220,22 +222,23 @@ class CallbackRunnable(
                 val logger: Logger = DefaultScheduler.LOGGER
                 try {
                     val backend = scheduler.backendRegistry.get(backendName)
-                    // A missing backend is only logged; the event is dropped and nothing reaches
-                    // the caller.
+                    // A missing backend is logged and the event dropped; the callback gets the
+                    // error.
                     if (backend == null) {
                         val message = "Transport backend '" + backendName + "' is not registered"
                         logger.warning(message)
-                        // The exception is built but not handed to anyone.
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(event)
                         val send = ScheduledSend(scheduler, transportContext, decorated, 0)
                         (scheduler.guard as EventStore).runCriticalSection(send)
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Errors from lookup, decoration or the store are logged and swallowed, so
-                    // this runnable never throws.
+                    // Errors from lookup, decoration or the store are logged and handed to the
+                    // callback, so this runnable never throws.
                     logger.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
             8 -> {

@@ -127,7 +127,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
             }
             1 -> { val key = p as EffectScope
                 val registry = receiver as ObserverRegistry
-                registry.observers.remove(extra)
+                registry.observers.add(extra)
                 EffectDisposer(registry, 1, extra)
             }
             2 -> { val ctx = p as PlaceScope

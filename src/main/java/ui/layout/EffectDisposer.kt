@@ -22,7 +22,7 @@ class EffectDisposer(val owner: Any, val kind: Int, val value: Any?) {
                     ViewAnimationCompat.setWindowInsetsAnimationCallback(view, null)
                 }
             }
-            1 -> (owner as ObserverRegistry).observers.add(value)
+            1 -> (owner as ObserverRegistry).observers.remove(value)
             3 -> {
                 val set = owner as ObserverSet
                 set.entries.remove(value)

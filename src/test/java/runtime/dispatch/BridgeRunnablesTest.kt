@@ -130,13 +130,16 @@ class BridgeRunnablesTest {
         val store = EventStore()
         val backends = BackendRegistry(mapOf("cct" to DecoratingBackend("cct", mapOf("sdk" to "1")), "bad" to Any()))
         val scheduler = DefaultScheduler(backends, store)
+        val results = ArrayList<Exception?>()
         for (name in listOf("cct", "x", "bad")) {
-            CallbackRunnable(scheduler, TransportContext(name), object : ScheduleCallback {}, TransportEvent("hi")).run()
+            CallbackRunnable(scheduler, TransportContext(name), ScheduleCallback { results.add(it) }, TransportEvent("hi")).run()
         }
         DefaultScheduler.LOGGER.filter = null
         assertEquals(listOf(TransportContext("cct") to TransportEvent("hi", mapOf("sdk" to "1"))), store.persisted)
         assertEquals("Transport backend 'x' is not registered", logs[0])
         assertTrue(logs.size == 2 && logs[1].startsWith("Error scheduling event "))
+        assertEquals(listOf(null, logs[0]), results.take(2).map { it?.message })
+        assertTrue(results.size == 3 && results[2] is ClassCastException)
     }
 
     @Test

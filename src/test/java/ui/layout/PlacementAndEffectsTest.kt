@@ -57,9 +57,9 @@ class PlacementAndEffectsTest {
     }
 
     @Test fun registrationEffects() {
-        val reg = ObserverRegistry(mutableListOf("a", "x"))
-        e(reg, 1, "x").also { assertEquals(listOf("a"), reg.observers) }.dispose()
-        assertEquals(listOf("a", "x"), reg.observers)
+        val reg = ObserverRegistry(mutableListOf("a"))
+        e(reg, 1, "x").also { assertEquals(listOf("a", "x"), reg.observers) }.dispose()
+        assertEquals(listOf("a"), reg.observers)
         val (set, t) = ObserverSet() to TrackedEntry()
         e(set, 21, t).also { assertEquals(setOf(t) to true, set.entries to set.activeState.getValue()) }.dispose()
         assertEquals(setOf<Any>() to false, set.entries to set.activeState.getValue())
