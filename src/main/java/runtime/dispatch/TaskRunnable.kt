@@ -28,8 +28,6 @@ import firebase.AppOptions
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 
-import kotlin.collections.B_2
-
 import loading.MediaLoadData
 
 import media.EventDispatcher
@@ -142,7 +140,7 @@ class TaskRunnable(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
                     codec,
                     null,
-                ).send(B_2.e(client, webView, request, error), ReplyHandler(callback, 28))
+                ).send(listOf(client, webView, request, error), ReplyHandler(callback, 28))
             }
             2 -> {
                 val client = this.first as CompatWebViewClient
@@ -180,7 +178,7 @@ class TaskRunnable(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                     codec,
                     null,
-                ).send(B_2.e(client, webView, request, error), ReplyHandler(callback, 29))
+                ).send(listOf(client, webView, request, error), ReplyHandler(callback, 29))
             }
             8 -> {
                 val client = this.first as PlatformWebViewClient
