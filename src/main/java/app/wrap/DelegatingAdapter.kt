@@ -11,7 +11,6 @@ import a6.j_2
 import android.app.ActivityManager
 import android.graphics.Rect
 import android.os.Bundle
-import android.os.Handler
 import android.os.Parcel
 import android.os.SystemClock
 import android.text.TextUtils
@@ -207,7 +206,7 @@ class DelegatingAdapter(
         J1.b_2.m(renderer.n1)
         val surface = renderer.n1
         val listener = renderer.c1
-        val handler = listener.e as Handler?
+        val handler = listener.e
         if (handler != null) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             handler.post(y_2(listener, surface, elapsedRealtime))
@@ -339,7 +338,7 @@ class DelegatingAdapter(
         plugin.f = configuration
         plugin.e = F3.h_2(2, clientId, 8)
         plugin.h.e(plugin)
-        plugin.h = io.flutter.plugin.editing.f_2(configuration.j?.v_3 as q_2?, plugin.a)
+        plugin.h = io.flutter.plugin.editing.f_2(configuration.j?.v_3, plugin.a)
         plugin.e(configuration)
         plugin.i = true
         if (plugin.e.b == 3) {
@@ -478,7 +477,7 @@ class DelegatingAdapter(
     fun checkForeground() {
         val tracker = delegate as s1_2
         tracker.G()
-        val service = tracker.d as m0_2
+        val service = tracker.d
         val prefs = service.D
         m0_2.e(prefs)
         if (prefs.P(System.currentTimeMillis())) {
@@ -518,7 +517,7 @@ class DelegatingAdapter(
         val tracker = delegate as s1_2
         tracker.G()
         tracker.K()
-        val service = tracker.d as m0_2
+        val service = tracker.d
         val prefs = service.D
         m0_2.e(prefs)
         val startNewSession = prefs.P(timestamp)
@@ -540,7 +539,7 @@ class DelegatingAdapter(
     fun startSession(timestamp: Long) {
         val tracker = delegate as s1_2
         tracker.G()
-        val service = tracker.d as m0_2
+        val service = tracker.d
         if (service.a()) {
             val prefs = service.D
             m0_2.e(prefs)

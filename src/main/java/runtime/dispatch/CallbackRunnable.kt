@@ -66,7 +66,6 @@ import persistence.EventStore
 import playback.PeriodInfo
 
 import player.MediaQueueNotifier
-import player.PlayerImpl
 
 import scheduling.DefaultScheduler
 import scheduling.ScheduledSend
@@ -176,12 +175,12 @@ class CallbackRunnable(
                     tracker.currentPeriod = MediaPeriodQueueTracker.findCurrentPeriod(
                         player,
                         tracker.queue as FixedList?,
-                        tracker.playingPeriod as MediaPeriodId?,
+                        tracker.playingPeriod,
                         tracker.period as PeriodInfo?,
                     )
                 }
                 // Timelines are refreshed on every call, whether or not the queue is empty.
-                tracker.updateTimelines((player as PlayerImpl).getCurrentTimeline())
+                tracker.updateTimelines(player.getCurrentTimeline())
             }
             2 -> {
                 val client = this.owner as CompatWebViewClient

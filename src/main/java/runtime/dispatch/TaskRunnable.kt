@@ -32,8 +32,6 @@ import loading.MediaLoadData
 
 import media.EventDispatcher
 
-import messaging.Messenger
-
 import replies.ReplyHandler
 
 import source.MediaPeriodId
@@ -136,7 +134,7 @@ class TaskRunnable(
                 // The channel name carries the Compat suffix because the error here is a
                 // ResourceErrorCompat; case 7 sends a WebResourceError on the plain name.
                 MessageChannel(
-                    registrar.messenger as Messenger,
+                    registrar.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
                     codec,
                     null,
@@ -174,7 +172,7 @@ class TaskRunnable(
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 MessageChannel(
-                    registrar.messenger as Messenger,
+                    registrar.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                     codec,
                     null,

@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.Modifier
 import animation.OffsetSource
-import cache.LruEntries
 import callback.ValueListener
 import callbacks.ResumeTask
 import channels.BufferedQueue
@@ -96,7 +95,6 @@ import unit.Direction
 import unit.PackedOffset
 import unit.VelocityValues
 import vector.ObjectVector
-import velocity.AxisTracker
 import velocity.PlanarVelocityTracker
 import viewcompat.ViewAnimationCompat
 import viewcompat.ViewInsetsCompat
@@ -141,7 +139,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                     val items = group.placeables
                     var j = 0
                     while (j < items.size) {
-                        val item = items[j] as PlacedItem
+                        val item = items[j]
                         val s = j * 2
                         val offsets = group.offsets
                         // packed offset: x in the high 32 bits, y in the low 32 bits
@@ -238,7 +236,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                         13 -> if (StyleFlags.isStyle(style, 0) && weight == Weight.normal) Typeface.DEFAULT else Typeface.create(Typeface.DEFAULT, weight.value, StyleFlags.isStyle(style, 1))
                         else -> if (StyleFlags.isStyle(style, 0) && weight == Weight.normal) Typeface.DEFAULT else { val isBold = weight.value >= Weight.bold.value; val isItalic = StyleFlags.isStyle(style, 1); Typeface.defaultFromStyle(if (isBold && isItalic) 3 else if (isBold) 1 else if (isItalic) 2 else 0) }
                     }
-                } else if (family is LoadedFamily) { family.typefaceHolder.typeface as Typeface } else null
+                } else if (family is LoadedFamily) { family.typefaceHolder.typeface } else null
                 // A family that is neither default nor loaded yields null and throws. Successful
                 // results are always marked cacheable.
                 resultTypeface?.let { TypefaceResult(it, true) } ?: throw IllegalStateException("Could not load font")
@@ -246,12 +244,12 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
             6 -> {
                 val result = p as TypefaceResult
                 val cache = receiver as TypefaceCache
-                val lockObj = cache.lock as SharedDispatch
+                val lockObj = cache.lock
                 val request = extra as TypefaceRequest
                 // The cache is changed only under its lock. A non-cacheable result removes any
                 // earlier entry for the same request, so a stale success is not returned.
                 synchronized(lockObj) {
-                    if (result.cacheable) { (cache.entries as LruEntries).put(request, result) } else { (cache.entries as LruEntries).remove(request) }
+                    if (result.cacheable) { cache.entries.put(request, result) } else { cache.entries.remove(request) }
                 }
                 Unit
             }
@@ -382,7 +380,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 (holder.channel as BufferedQueue).close(error, false)
                 // hand every element still buffered to the undelivered-element handler
                 do {
-                    var next = (holder.channel as BufferedQueue).poll()
+                    var next = holder.channel.poll()
                     // A ClosedMarker is treated like an empty poll, which ends the loop.
                     if (next is ClosedMarker) next = null
                     val handled = if (next != null) {
@@ -399,7 +397,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 // handler returns true, otherwise 3. Later events go to the handler without
                 // changing it.
                 if (event.actionMasked == 0) {
-                    val value = if ((handler.onTouchEvent.invoke(event)) as Boolean) 2 else 3
+                    val value = if (handler.onTouchEvent.invoke(event)) 2 else 3
                     (receiver as PointerState).dispatchState = value
                 } else {
                     handler.onTouchEvent.invoke(event)
@@ -482,9 +480,9 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 if (!(VelocityValues.xOf(maxVel) > 0.0f) || !(VelocityValues.yOf(maxVel) > 0.0f)) {
                     b_2.I("maximumVelocity should be a positive value. You specified=" + VelocityValues.describe(maxVel))
                 }
-                val xAcc = tracker.xTracker as AxisTracker
+                val xAcc = tracker.xTracker
                 val xVal = xAcc.calculateVelocity(VelocityValues.xOf(maxVel))
-                val yAcc = tracker.yTracker as AxisTracker
+                val yAcc = tracker.yTracker
                 val adjusted = FloatPairs.pack(xVal, yAcc.calculateVelocity(VelocityValues.yOf(maxVel)))
                 // reset both axis trackers
                 xAcc.samples.fill(null, 0, xAcc.samples.size)
