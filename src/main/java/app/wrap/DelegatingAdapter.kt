@@ -17,6 +17,8 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.TextView
 
+import assertions.Assertions
+
 import com.google.android.gms.internal.measurement.G1_2
 import com.google.android.gms.internal.measurement.x_2
 
@@ -203,7 +205,7 @@ class DelegatingAdapter(
 
     override fun e() {
         val renderer = delegate as l2.l_2
-        J1.b_2.m(renderer.n1)
+        Assertions.checkStateNotNull(renderer.n1)
         val surface = renderer.n1
         val listener = renderer.c1
         val handler = listener.e
