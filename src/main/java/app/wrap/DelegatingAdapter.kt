@@ -3,9 +3,6 @@ package app.wrap
 import C5.o_2
 import C5.q_2
 
-import D5.f_2
-import D5.m_2
-
 import a6.j_2
 
 import android.app.ActivityManager
@@ -40,6 +37,16 @@ import kotlin.math.ceil
 import l2.y_2
 import l2.z_2
 
+import messaging.BinaryMessageHandler
+import messaging.BinaryMessenger
+import messaging.EngineMessenger
+import messaging.EventSink
+import messaging.EventSinkHolder
+import messaging.Messenger
+import messaging.StreamHandler
+import messaging.TaskQueue
+import messaging.TaskQueueOptions
+
 import n1.Q_2
 import n1.T_2
 import n1.a0_2
@@ -72,7 +79,7 @@ class DelegatingAdapter(
     z_2, k_2, i,
     s_2,
 
-    D5.i, f_2,
+    StreamHandler, BinaryMessenger,
 
     n1.h_2,
     l_2
@@ -176,16 +183,16 @@ class DelegatingAdapter(
 
     override fun a(): Any = this
 
-    override fun b(): t1.c_2 {
-        return (delegate as v5.i).d(m_2())
+    override fun makeBackgroundTaskQueue(): TaskQueue {
+        return (delegate as EngineMessenger).makeBackgroundTaskQueue(TaskQueueOptions())
     }
 
-    override fun c(
+    override fun send(
         channel: String,
         message: ByteBuffer?,
-        callback: D5.e_2?,
+        callback: Messenger.BinaryReply?,
     ) {
-        (delegate as v5.i).c(channel, message, callback)
+        (delegate as EngineMessenger).send(channel, message, callback)
     }
 
     override fun d(
@@ -245,12 +252,12 @@ class DelegatingAdapter(
         return n_2.w
     }
 
-    override fun i(
+    override fun setMessageHandler(
         channel: String,
-        handler: D5.d_2?,
-        taskQueue: t1.c_2?,
+        handler: BinaryMessageHandler?,
+        taskQueue: TaskQueue?,
     ) {
-        (delegate as v5.i).i(channel, handler, taskQueue)
+        (delegate as EngineMessenger).setMessageHandler(channel, handler, taskQueue)
     }
 
     override fun j(
@@ -269,18 +276,18 @@ class DelegatingAdapter(
         }
     }
 
-    override fun k(
+    override fun send(
         channel: String,
         message: ByteBuffer?,
     ) {
-        (delegate as v5.i).c(channel, message, null)
+        (delegate as EngineMessenger).send(channel, message, null)
     }
 
-    override fun l(
+    override fun setMessageHandler(
         channel: String,
-        handler: D5.d_2?,
+        handler: BinaryMessageHandler?,
     ) {
-        (delegate as v5.i).i(channel, handler, null)
+        (delegate as EngineMessenger).setMessageHandler(channel, handler, null)
     }
 
     override fun m(
@@ -310,8 +317,8 @@ class DelegatingAdapter(
         source.b(null)
     }
 
-    override fun n(arguments: Any) {
-        (delegate as o5.b_2).D = null
+    override fun onCancel(arguments: Any) {
+        (delegate as EventSinkHolder).eventSink = null
     }
 
     override fun o(
@@ -324,11 +331,11 @@ class DelegatingAdapter(
     fun getState() =
         (delegate as f0_2).value as a0_2
 
-    override fun q(
+    override fun onListen(
         arguments: Any,
-        events: D5.h_2,
+        events: EventSink,
     ) {
-        (delegate as o5.b_2).D = events
+        (delegate as EventSinkHolder).eventSink = events
     }
 
     fun attachTextInput(

@@ -11,6 +11,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.EnumMap
 import java.util.concurrent.CopyOnWriteArrayList
+import messaging.*
 import n1.b0_2
 import org.junit.Assert.*
 import org.junit.Test
@@ -77,22 +78,22 @@ class DelegatingAdapterTest {
     }
 
     @Test fun passThroughs() {
-        val m = v5.i()
+        val m = EngineMessenger()
         val a = adapter(m)
         val buf = ByteBuffer.allocate(1)
-        val cb = object : D5.e_2 {}
-        val h = object : D5.d_2 {}
-        val q = a.b()
-        a.c("c", buf, cb)
-        a.k("k", buf)
-        a.i("x", h, q)
-        a.l("y", h)
+        val cb = messaging.Messenger.BinaryReply {}
+        val h = object : BinaryMessageHandler {}
+        val q = a.makeBackgroundTaskQueue()
+        a.send("c", buf, cb)
+        a.send("k", buf)
+        a.setMessageHandler("x", h, q)
+        a.setMessageHandler("y", h)
         assertEquals(listOf(Triple("c", buf, cb), Triple("k", buf, null)), m.sent)
         assertEquals(mapOf("x" to (h to q), "y" to (h to null)), m.handlers)
-        val s = o5.b_2()
-        val sink = object : D5.h_2 {}
-        adapter(s).run { q(Unit, sink); assertSame(sink, s.D); n(Unit) }
-        assertNull(s.D)
+        val s = EventSinkHolder()
+        val sink = object : EventSink {}
+        adapter(s).run { onListen(Unit, sink); assertSame(sink, s.eventSink); onCancel(Unit) }
+        assertNull(s.eventSink)
         val anim = object : w.C_2 {}
         assertSame(anim, adapter(anim)[3])
     }

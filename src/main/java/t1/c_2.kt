@@ -1,4 +1,0 @@
-package t1
-
-/** Task queue. */
-interface c_2
