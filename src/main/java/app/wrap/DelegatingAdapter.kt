@@ -1,8 +1,5 @@
 package app.wrap
 
-import C5.o_2
-import C5.q_2
-
 import a6.j_2
 
 import android.app.ActivityManager
@@ -56,6 +53,10 @@ import o.k_2
 
 import s1.l_2
 import s1.r
+
+import textinput.InputConfiguration
+import textinput.InputTarget
+import textinput.TextEditState
 
 import t6.V_2
 import t6.f0_2
@@ -340,21 +341,21 @@ class DelegatingAdapter(
 
     fun attachTextInput(
         clientId: Int,
-        configuration: o_2,
+        configuration: InputConfiguration,
     ) {
-        val plugin = delegate as io.flutter.plugin.editing.i
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = F3.h_2(2, clientId, 8)
-        plugin.h.e(plugin)
-        plugin.h = io.flutter.plugin.editing.f_2(configuration.j?.v_3, plugin.a)
-        plugin.e(configuration)
-        plugin.i = true
-        if (plugin.e.b == 3) {
-            plugin.o = false
+        val plugin = delegate as io.flutter.plugin.editing.TextInputPlugin
+        plugin.notifyViewExited()
+        plugin.configuration = configuration
+        plugin.inputTarget = InputTarget(2, clientId, 8)
+        plugin.editable.removeEditingStateListener(plugin)
+        plugin.editable = io.flutter.plugin.editing.ListenableEditingState(configuration.autofill?.editState, plugin.view)
+        plugin.updateAutofillConfiguration(configuration)
+        plugin.restartInputPending = true
+        if (plugin.inputTarget.type == 3) {
+            plugin.inputConnectionLocked = false
         }
-        plugin.l = null
-        plugin.h.a(plugin)
+        plugin.lastClientRect = null
+        plugin.editable.addEditingStateListener(plugin)
     }
 
     fun updateTransformRect(
@@ -362,7 +363,7 @@ class DelegatingAdapter(
         y: Double,
         matrix: DoubleArray,
     ) {
-        (delegate as io.flutter.plugin.editing.i).apply {
+        (delegate as io.flutter.plugin.editing.TextInputPlugin).apply {
             val r = DoubleArray(4)
             // Both x bounds start at the projected origin (matrix[12] / matrix[15]) and both y
             // bounds at matrix[13] / matrix[15]. The calls to g1.f then widen them with the other
@@ -384,10 +385,10 @@ class DelegatingAdapter(
             g1.f(x, 0.0)
             g1.f(x, y)
             g1.f(0.0, y)
-            val density = a.context.resources.displayMetrics.density.toDouble()
+            val density = view.context.resources.displayMetrics.density.toDouble()
             // Left and top are truncated while right and bottom are rounded up, so the pixel rect
             // covers the whole box. At density 2.0, a right bound of 10.2 becomes ceil(20.4) = 21.
-            l =
+            lastClientRect =
                 Rect(
                     (r[0] * density).toInt(),
                     (r[2] * density).toInt(),
@@ -397,43 +398,43 @@ class DelegatingAdapter(
         }
     }
 
-    fun updateEditingState(state: q_2) {
-        val plugin = delegate as io.flutter.plugin.editing.i
-        val view = plugin.a
+    fun updateEditingState(state: TextEditState) {
+        val plugin = delegate as io.flutter.plugin.editing.TextInputPlugin
+        val view = plugin.view
         // Checked only when no restart is pending. A restart is requested when the old composing
         // range differs from the new one, in length or in any character. With no earlier state, or
         // an empty or negative range, the flag stays as it was.
-        if (!plugin.i) {
+        if (!plugin.restartInputPending) {
             // Restart input when the composing text changed.
-            val previous = plugin.n
+            val previous = plugin.lastKnownEditingState
             if (previous != null) {
-                val start = previous.d
+                val start = previous.composingStart
                 if (start >= 0) {
-                    val end = previous.e
+                    val end = previous.composingEnd
                     if (end > start) {
                         val len = end - start
                         var changed = true
-                        if (len == state.e - state.d) {
+                        if (len == state.composingEnd - state.composingStart) {
                             changed = false
                             for (offset in 0 until len) {
-                                if (previous.a[start + offset] != state.a[state.d + offset]) {
+                                if (previous.text[start + offset] != state.text[state.composingStart + offset]) {
                                     changed = true
                                     break
                                 }
                             }
                         }
-                        plugin.i = changed
+                        plugin.restartInputPending = changed
                     }
                 }
             }
         }
-        // The new state is stored and passed to plugin.h before restartInput, so the restarted
+        // The new state is stored and passed to plugin.editable before restartInput, so the restarted
         // input reads the new text.
-        plugin.n = state
-        plugin.h.f(state)
-        if (plugin.i) {
-            plugin.b.restartInput(view)
-            plugin.i = false
+        plugin.lastKnownEditingState = state
+        plugin.editable.setEditingState(state)
+        if (plugin.restartInputPending) {
+            plugin.imm.restartInput(view)
+            plugin.restartInputPending = false
         }
     }
 

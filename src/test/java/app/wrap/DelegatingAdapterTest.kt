@@ -1,12 +1,11 @@
 package app.wrap
 
-import C5.q_2
 import android.graphics.Rect
 import android.os.*
 import android.util.Log
 import android.view.View
 import android.widget.TextView
-import io.flutter.plugin.editing.i
+import io.flutter.plugin.editing.TextInputPlugin
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.EnumMap
@@ -21,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import t6.V_2
+import textinput.*
 import w.t_2
 import z4.h_2
 import z4.h_2.*
@@ -117,7 +117,7 @@ class DelegatingAdapterTest {
 @RunWith(RobolectricTestRunner::class)
 class DelegatingAdapterAndroidTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val p = i(View(app))
+    private val p = TextInputPlugin(View(app))
 
     @Test fun defaultDelegateByKind() {
         assertTrue(DelegatingAdapter(2).delegate is CopyOnWriteArrayList<*> && DelegatingAdapter(21).delegate is EnumMap<*, *>)
@@ -168,31 +168,31 @@ class DelegatingAdapterAndroidTest {
     }
 
     @Test fun attachTextInput() {
-        val old = p.h.apply { a(p) }
-        p.l = Rect()
-        val st = q_2("hi", 0, 2)
-        val cfg = C5.o_2(C5.Autofill(st))
+        val old = p.editable.apply { addEditingStateListener(p) }
+        p.lastClientRect = Rect()
+        val st = TextEditState("hi", 0, 2)
+        val cfg = InputConfiguration(Autofill(st))
         adapter(p).attachTextInput(7, cfg)
-        assertEquals(listOf(emptyList(), listOf(p)), listOf(old.listeners, p.h.listeners))
-        assertEquals(listOf(st, cfg, cfg), listOf(p.h.state, p.f, p.autofill))
-        assertEquals(listOf(1, 2, 7, 8), listOf(p.exits, p.e.b, p.e.c, p.e.d))
-        assertTrue(p.i && p.l == null)
+        assertEquals(listOf(emptyList(), listOf(p)), listOf(old.listeners, p.editable.listeners))
+        assertEquals(listOf(st, cfg, cfg), listOf(p.editable.state, p.configuration, p.autofill))
+        assertEquals(listOf(1, 2, 7, 8), listOf(p.exits, p.inputTarget.type, p.inputTarget.id, p.inputTarget.flags))
+        assertTrue(p.restartInputPending && p.lastClientRect == null)
     }
 
     @Config(qualifiers = "xhdpi")
     @Test fun transformRect() {
         adapter(p).updateTransformRect(10.2, 5.0, DoubleArray(16) { if (it % 5 == 0) 1.0 else 0.0 })
-        assertEquals(Rect(0, 0, 21, 10), p.l)
+        assertEquals(Rect(0, 0, 21, 10), p.lastClientRect)
     }
 
     @Test fun editingState() {
-        val a = adapter(p.apply { n = q_2("hello", 0, 3) })
-        val jello = q_2("jello", 0, 3)
+        val a = adapter(p.apply { lastKnownEditingState = TextEditState("hello", 0, 3) })
+        val jello = TextEditState("jello", 0, 3)
         a.updateEditingState(jello)
-        assertEquals(listOf(p.a), p.b.restarted)
-        assertEquals(listOf(false, jello, jello), listOf(p.i, p.n, p.h.state))
-        a.updateEditingState(q_2("jelly", 0, 3))
-        assertEquals(1, p.b.restarted.size)
+        assertEquals(listOf(p.view), p.imm.restarted)
+        assertEquals(listOf(false, jello, jello), listOf(p.restartInputPending, p.lastKnownEditingState, p.editable.state))
+        a.updateEditingState(TextEditState("jelly", 0, 3))
+        assertEquals(1, p.imm.restarted.size)
     }
 
     @Test fun analyticsSession() {
