@@ -18,9 +18,6 @@ import com.google.android.gms.internal.measurement.x_2
 
 import app.wrap.d_2
 
-import j2.i
-import j2.n_2
-
 import j4.h_2
 
 import java.io.IOException
@@ -31,8 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.math.ceil
 
-import l2.y_2
-import l2.z_2
+import loading.LoadErrorAction
+import loading.Loadable
+import loading.Loader
+import loading.LoaderCallback
+import loading.LoaderState
+import loading.LoadOwner
 
 import messaging.BinaryMessageHandler
 import messaging.BinaryMessenger
@@ -61,6 +62,10 @@ import textinput.TextEditState
 import t6.V_2
 import t6.f0_2
 
+import video.RenderedFirstFrameReport
+import video.VideoRenderer
+import video.VideoSinkListener
+
 import w.C_2
 import w.s_2
 import w.t_2
@@ -77,7 +82,7 @@ class DelegatingAdapter(
     val kind: Int,
 ) : d_2,
     h_2,
-    z_2, k_2, i,
+    VideoSinkListener, k_2, LoaderCallback,
     s_2,
 
     StreamHandler, BinaryMessenger,
@@ -211,25 +216,25 @@ class DelegatingAdapter(
         return true
     }
 
-    override fun e() {
-        val renderer = delegate as l2.l_2
-        Assertions.checkStateNotNull(renderer.n1)
-        val surface = renderer.n1
-        val listener = renderer.c1
-        val handler = listener.e
+    override fun onFirstFrameRendered() {
+        val renderer = delegate as VideoRenderer
+        Assertions.checkStateNotNull(renderer.outputSurface)
+        val surface = renderer.outputSurface
+        val listener = renderer.eventListener
+        val handler = listener.handler
         if (handler != null) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
-            handler.post(y_2(listener, surface, elapsedRealtime))
+            handler.post(RenderedFirstFrameReport(listener, surface, elapsedRealtime))
         }
-        renderer.q1 = true
+        renderer.renderedFirstFrame = true
     }
 
-    override fun f() {
-        (delegate as l2.l_2).G0(0, 1)
+    override fun onFrameDropped() {
+        (delegate as VideoRenderer).updateDroppedBufferCounters(0, 1)
     }
 
-    override fun g(
-        loadable: j2.k_2,
+    override fun onLoadCanceled(
+        loadable: Loadable,
         elapsedRealtimeMs: Long,
         loadDurationMs: Long,
         released: Boolean,
@@ -240,17 +245,17 @@ class DelegatingAdapter(
 
     override fun getData() = (delegate as n1.h_2).getData()
 
-    override fun h(
-        loadable: j2.k_2,
+    override fun onLoadError(
+        loadable: Loadable,
         elapsedRealtimeMs: Long,
         loadDurationMs: Long,
         error: IOException,
         errorCount: Int,
-    ): U2.e_2 {
-        (delegate as S1.d_2).d.z(error)
-        // The error is always passed to owner.d first, and the same n_2.w is returned for every
-        // error count.
-        return n_2.w
+    ): LoadErrorAction {
+        (delegate as LoadOwner).errorSink.onError(error)
+        // The error is always passed to owner.errorSink first, and the same Loader.DONT_RETRY is
+        // returned for every error count.
+        return Loader.DONT_RETRY
     }
 
     override fun setMessageHandler(
@@ -261,19 +266,19 @@ class DelegatingAdapter(
         (delegate as EngineMessenger).setMessageHandler(channel, handler, taskQueue)
     }
 
-    override fun j(
-        loadable: j2.k_2,
+    override fun onLoadCompleted(
+        loadable: Loadable,
         elapsedRealtimeMs: Long,
         loadDurationMs: Long,
     ) {
-        val owner = delegate as S1.d_2
-        // The flag is read under the lock on k2.a_2.b. While it is unset, the load is reported as
-        // an IOException wrapping a ConcurrentModificationException instead of completing.
-        val initialized = synchronized(k2.a_2.b) { k2.a_2.c }
+        val owner = delegate as LoadOwner
+        // The flag is read under LoaderState.lock. While it is unset, the load is reported as an
+        // IOException wrapping a ConcurrentModificationException instead of completing.
+        val initialized = synchronized(LoaderState.lock) { LoaderState.initialized }
         if (!initialized) {
-            owner.d.z(IOException(ConcurrentModificationException()))
+            owner.errorSink.onError(IOException(ConcurrentModificationException()))
         } else {
-            owner.b()
+            owner.complete()
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.EnumMap
 import java.util.concurrent.CopyOnWriteArrayList
+import loading.*
 import messaging.*
 import n1.b0_2
 import org.junit.Assert.*
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import t6.V_2
 import textinput.*
+import video.*
 import w.t_2
 import z4.h_2
 import z4.h_2.*
@@ -99,17 +101,17 @@ class DelegatingAdapterTest {
     }
 
     @Test fun loaderCallbacks() {
-        val owner = S1.d_2()
-        val (errors, a) = owner.d.errors to adapter(owner)
-        val l = object : j2.k_2 {}
+        val owner = LoadOwner()
+        val (errors, a) = owner.errorSink.errors to adapter(owner)
+        val l = object : Loadable {}
         val err = IOException()
-        a.g(l, 0, 0, true)
-        assertEquals(listOf(j2.n_2.w, j2.n_2.w, err, err), listOf(a.h(l, 0, 0, err, 1), a.h(l, 0, 0, err, 5)) + errors)
-        k2.a_2.c = false
-        a.j(l, 0, 0)
+        a.onLoadCanceled(l, 0, 0, true)
+        assertEquals(listOf(Loader.DONT_RETRY, Loader.DONT_RETRY, err, err), listOf(a.onLoadError(l, 0, 0, err, 1), a.onLoadError(l, 0, 0, err, 5)) + errors)
+        LoaderState.initialized = false
+        a.onLoadCompleted(l, 0, 0)
         assertTrue(errors[2].cause is ConcurrentModificationException && !owner.completed)
-        k2.a_2.c = true
-        a.j(l, 0, 0)
+        LoaderState.initialized = true
+        a.onLoadCompleted(l, 0, 0)
         assertTrue(owner.completed && errors.size == 3)
     }
 }
@@ -136,17 +138,17 @@ class DelegatingAdapterAndroidTest {
     }
 
     @Test fun videoRenderer() {
-        val listener = l2.RenderListener(Handler(Looper.getMainLooper()))
-        val r = l2.l_2(listener)
+        val listener = RenderListener(Handler(Looper.getMainLooper()))
+        val r = VideoRenderer(listener)
         val a = adapter(r)
-        assertThrows(IllegalStateException::class.java) { a.e() }
-        r.n1 = "sf"
-        a.e()
+        assertThrows(IllegalStateException::class.java) { a.onFirstFrameRendered() }
+        r.outputSurface = "sf"
+        a.onFirstFrameRendered()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("sf" to SystemClock.elapsedRealtime()), listener.frames)
-        val quiet = l2.l_2(l2.RenderListener(null)).apply { n1 = "s" }
-        adapter(quiet).run { e(); f() }
-        assertEquals(listOf(true, true, 0, 1), listOf(r.q1, quiet.q1, quiet.droppedInput, quiet.droppedDecoder))
+        val quiet = VideoRenderer(RenderListener(null)).apply { outputSurface = "s" }
+        adapter(quiet).run { onFirstFrameRendered(); onFrameDropped() }
+        assertEquals(listOf(true, true, 0, 1), listOf(r.renderedFirstFrame, quiet.renderedFirstFrame, quiet.droppedInput, quiet.droppedDecoder))
     }
 
     @Test fun oneWayRemoteCall() {

@@ -1,8 +1,0 @@
-package k2
-
-object a_2 {
-    val b = Any()
-
-    /** Initialized flag, read under [b]. */
-    var c = false
-}
