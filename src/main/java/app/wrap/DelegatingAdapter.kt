@@ -18,8 +18,6 @@ import com.google.android.gms.internal.measurement.x_2
 
 import app.wrap.d_2
 
-import j4.h_2
-
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.ConcurrentModificationException
@@ -52,6 +50,13 @@ import n1.b0_2
 
 import o.k_2
 
+import remote.CallCompletion
+import remote.CallParams
+import remote.Parcels
+import remote.RemoteCall
+import remote.ServiceClient
+import remote.ServiceProxy
+
 import s1.l_2
 import s1.r
 
@@ -81,7 +86,7 @@ class DelegatingAdapter(
     val delegate: Any?,
     val kind: Int,
 ) : d_2,
-    h_2,
+    RemoteCall,
     VideoSinkListener, k_2, LoaderCallback,
     s_2,
 
@@ -296,19 +301,19 @@ class DelegatingAdapter(
         (delegate as EngineMessenger).setMessageHandler(channel, handler, null)
     }
 
-    override fun m(
+    override fun accept(
         client: Any,
         completion: Any,
     ) {
-        val request = client as m4.c_2
-        val source = completion as C4.f_2
-        val proxy: x_2 = request.t() as m4.a_2
+        val request = client as ServiceClient
+        val source = completion as CallCompletion
+        val proxy: x_2 = request.getService() as ServiceProxy
         // Layout: interface token, then a 0/1 presence flag, then params only when present.
         // Transact flag 1 is one-way, so no reply parcel is passed.
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(proxy.e)
-        u4.a_2.a
-        val params = delegate as k4.n_2?
+        Parcels.classLoader
+        val params = delegate as CallParams?
         if (params == null) {
             parcel.writeInt(0)
         } else {
@@ -320,7 +325,7 @@ class DelegatingAdapter(
         } finally {
             parcel.recycle()
         }
-        source.b(null)
+        source.setResult(null)
     }
 
     override fun onCancel(arguments: Any) {

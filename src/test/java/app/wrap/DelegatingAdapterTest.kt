@@ -11,6 +11,7 @@ import java.nio.ByteBuffer
 import java.util.EnumMap
 import java.util.concurrent.CopyOnWriteArrayList
 import loading.*
+import remote.*
 import messaging.*
 import n1.b0_2
 import org.junit.Assert.*
@@ -155,17 +156,17 @@ class DelegatingAdapterAndroidTest {
         val seen = ArrayList<Int>()
         val binder = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-                data.enforceInterface(m4.a_2(this).e)
+                data.enforceInterface(ServiceProxy(this).e)
                 seen += listOf(code, flags) + List(data.dataAvail() / 4) { data.readInt() }
                 return true
             }
         }
-        for ((params, tail) in listOf(null to listOf(0), k4.n_2(42) to listOf(1, 42))) {
+        for ((params, tail) in listOf(null to listOf(0), CallParams(42) to listOf(1, 42))) {
             seen.clear()
-            val done = C4.f_2()
-            adapter(params).m(m4.c_2(m4.a_2(binder)), done)
+            val done = CallCompletion()
+            adapter(params).accept(ServiceClient(ServiceProxy(binder)), done)
             assertEquals(listOf(1, 1) + tail, seen)
-            assertTrue(done.done && done.result == null)
+            assertTrue(done.done && done.value == null)
         }
     }
 
