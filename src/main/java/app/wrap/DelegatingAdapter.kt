@@ -1,7 +1,5 @@
 package app.wrap
 
-import a6.j_2
-
 import android.app.ActivityManager
 import android.graphics.Rect
 import android.os.Bundle
@@ -13,6 +11,19 @@ import android.widget.TextView
 
 import assertions.Assertions
 
+import datastore.Data
+import datastore.DataStore
+import datastore.Final
+import datastore.ReadException
+import datastore.State
+import datastore.UnInitialized
+import datastore.UnexpectedStateException
+import datastore.UpdateFunction
+
+import flow.NullSurrogate
+import flow.StateCell
+import flow.StateCells
+
 import com.google.android.gms.internal.measurement.G1_2
 import com.google.android.gms.internal.measurement.x_2
 
@@ -23,6 +34,8 @@ import java.nio.ByteBuffer
 import java.util.ConcurrentModificationException
 import java.util.EnumMap
 import java.util.concurrent.CopyOnWriteArrayList
+
+import kotlin.coroutines.Continuation
 
 import kotlin.math.ceil
 
@@ -43,11 +56,6 @@ import messaging.StreamHandler
 import messaging.TaskQueue
 import messaging.TaskQueueOptions
 
-import n1.Q_2
-import n1.T_2
-import n1.a0_2
-import n1.b0_2
-
 import o.k_2
 
 import remote.CallCompletion
@@ -63,9 +71,6 @@ import s1.r
 import textinput.InputConfiguration
 import textinput.InputTarget
 import textinput.TextEditState
-
-import t6.V_2
-import t6.f0_2
 
 import video.RenderedFirstFrameReport
 import video.VideoRenderer
@@ -92,7 +97,7 @@ class DelegatingAdapter(
 
     StreamHandler, BinaryMessenger,
 
-    n1.h_2,
+    DataStore,
     l_2
 
 {
@@ -161,8 +166,8 @@ class DelegatingAdapter(
                 CopyOnWriteArrayList<Any?>()
 
             6 ->
-                V_2.b(
-                    b0_2.b,
+                StateCells.of(
+                    UnInitialized,
                 )
 
             21 -> EnumMap<y0_2, z4.h_2>(y0_2::class.java)
@@ -174,7 +179,7 @@ class DelegatingAdapter(
         kind,
     )
 
-    constructor(delegate: n1.h_2) : this(
+    constructor(delegate: DataStore) : this(
         delegate,
         11,
     )
@@ -248,7 +253,7 @@ class DelegatingAdapter(
 
     override fun get(index: Int): C_2 = delegate as C_2
 
-    override fun getData() = (delegate as n1.h_2).getData()
+    override fun getData() = (delegate as DataStore).getData()
 
     override fun onLoadError(
         loadable: Loadable,
@@ -332,15 +337,15 @@ class DelegatingAdapter(
         (delegate as EventSinkHolder).eventSink = null
     }
 
-    override fun o(
-        function: Function2<Any?, Any?, Any?>,
-        continuation: j_2,
+    override fun updateData(
+        transform: Function2<Any?, Any?, Any?>,
+        continuation: Continuation<Any?>,
     ): Any? {
-        return (delegate as n1.h_2).o(r1.c_2(function, null), continuation)
+        return (delegate as DataStore).updateData(UpdateFunction(transform, null), continuation)
     }
 
     fun getState() =
-        (delegate as f0_2).value as a0_2
+        (delegate as StateCell).value as State
 
     override fun onListen(
         arguments: Any,
@@ -470,28 +475,28 @@ class DelegatingAdapter(
             }
         }
 
-    // Compare-and-set retry loop. T_2 or b0_2.b is always replaced, n1.c_2 only by a state with a
-    // larger a, and Q_2 is kept. Any other value throws.
-    fun updateState(newState: a0_2) {
-        val state = delegate as f0_2
+    // Compare-and-set retry loop. ReadException or UnInitialized is always replaced, Data only by a
+    // state with a larger version, and Final is kept. Any other value throws.
+    fun updateState(newState: State) {
+        val state = delegate as StateCell
         var expected: Any?
         var next: Any?
         do {
             expected = state.value
-            val current = expected as a0_2?
+            val current = expected as State?
             next = current
-            if (next !is T_2 && next != b0_2.b) {
-                if (next !is n1.c_2) {
-                    if (next !is Q_2) {
-                        throw U5.k_2(0)
+            if (next !is ReadException && next != UnInitialized) {
+                if (next !is Data) {
+                    if (next !is Final) {
+                        throw UnexpectedStateException(0)
                     }
-                } else if (newState.a > next.a) {
+                } else if (newState.version > next.version) {
                     next = newState
                 }
             } else {
                 next = newState
             }
-        } while (!state.g(expected ?: u6.c_2.b, next ?: u6.c_2.b))
+        } while (!state.compareAndSet(expected ?: NullSurrogate.NULL, next ?: NullSurrogate.NULL))
     }
 
     fun checkForeground() {

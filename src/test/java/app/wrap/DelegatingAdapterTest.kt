@@ -10,10 +10,13 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.EnumMap
 import java.util.concurrent.CopyOnWriteArrayList
+import datastore.*
+import flow.*
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 import loading.*
 import remote.*
 import messaging.*
-import n1.b0_2
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +24,6 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import t6.V_2
 import textinput.*
 import video.*
 import w.t_2
@@ -53,31 +55,31 @@ class DelegatingAdapterTest {
 
     @Test fun stateCompareAndSet() {
         val a = DelegatingAdapter(6)
-        assertSame(b0_2.b, a.getState())
-        val v2 = n1.c_2(1, 2)
-        val v3 = n1.c_2(1, 3)
+        assertSame(UnInitialized, a.getState())
+        val v2 = Data(1, 2)
+        val v3 = Data(1, 3)
         a.updateState(v2)
-        a.updateState(n1.c_2(1, 1))
+        a.updateState(Data(1, 1))
         assertSame(v2, a.getState())
         a.updateState(v3)
-        assertFalse((a.delegate as t6.f0_2).g(v2, b0_2.b))
+        assertFalse((a.delegate as StateCell).compareAndSet(v2, UnInitialized))
         assertSame(v3, a.getState())
-        assertSame(v2, DelegatingAdapter(V_2.b(n1.T_2(Exception(), 0)), 6).apply { updateState(v2) }.getState())
-        val closed = n1.Q_2(Exception())
-        assertSame(closed, DelegatingAdapter(V_2.b(closed), 6).apply { updateState(v3) }.getState())
-        assertThrows(U5.k_2::class.java) { DelegatingAdapter(V_2.b(null), 6).updateState(v2) }
+        assertSame(v2, DelegatingAdapter(StateCells.of(ReadException(Exception(), 0)), 6).apply { updateState(v2) }.getState())
+        val closed = Final(Exception())
+        assertSame(closed, DelegatingAdapter(StateCells.of(closed), 6).apply { updateState(v3) }.getState())
+        assertThrows(UnexpectedStateException::class.java) { DelegatingAdapter(StateCells.of(null), 6).updateState(v2) }
     }
 
     @Test fun dataStore() {
         var passed: Any? = null
-        val store = object : n1.h_2 {
+        val store = object : DataStore {
             override fun getData() = "data"
-            override fun o(function: (Any?, Any?) -> Any?, continuation: a6.j_2) = function(1, 2).also { passed = function }
+            override fun updateData(transform: (Any?, Any?) -> Any?, continuation: Continuation<Any?>) = transform(1, 2).also { passed = transform }
         }
         val fn: (Any?, Any?) -> Any? = { x, y -> "$x$y" }
         val a = DelegatingAdapter(store)
-        assertEquals(listOf(11, "data", "12"), listOf(a.kind, a.getData(), a.o(fn, object : a6.j_2 {})))
-        assertSame(fn, (passed as r1.c_2).fn)
+        assertEquals(listOf(11, "data", "12"), listOf(a.kind, a.getData(), a.updateData(fn, Continuation(EmptyCoroutineContext) {})))
+        assertSame(fn, (passed as UpdateFunction).transform)
     }
 
     @Test fun passThroughs() {
@@ -124,7 +126,7 @@ class DelegatingAdapterAndroidTest {
 
     @Test fun defaultDelegateByKind() {
         assertTrue(DelegatingAdapter(2).delegate is CopyOnWriteArrayList<*> && DelegatingAdapter(21).delegate is EnumMap<*, *>)
-        assertTrue(DelegatingAdapter(6).delegate is t6.f0_2)
+        assertTrue(DelegatingAdapter(6).delegate is StateCell)
         val other = DelegatingAdapter(7)
         val d = other.delegate as W4.d_2
         val tv = TextView(app)

@@ -1,3 +1,0 @@
-package U5
-
-class k_2(val a: Int) : RuntimeException()
