@@ -1,5 +1,10 @@
 package app.wrap
 
+import analytics.ConsentSource
+import analytics.ConsentType
+import analytics.MeasurementService
+import analytics.SessionTracker
+
 import android.app.ActivityManager
 import android.graphics.Rect
 import android.os.Bundle
@@ -80,9 +85,6 @@ import w.C_2
 import w.s_2
 import w.t_2
 
-import z4.m0_2
-import z4.s1_2
-import z4.y0_2
 
 /**
  * Adapter whose behaviour depends on [kind]; [delegate] holds the object it works on for that kind.
@@ -102,8 +104,8 @@ class DelegatingAdapter(
 
 {
     // The entries are copied into a new EnumMap, so putConsent never writes into the caller's map.
-    constructor(map: EnumMap<y0_2, z4.h_2>) : this(
-        (EnumMap<y0_2, z4.h_2>(y0_2::class.java)).apply { putAll(map) },
+    constructor(map: EnumMap<ConsentType, ConsentSource>) : this(
+        (EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)).apply { putAll(map) },
         21,
     )
 
@@ -170,7 +172,7 @@ class DelegatingAdapter(
                     UnInitialized,
                 )
 
-            21 -> EnumMap<y0_2, z4.h_2>(y0_2::class.java)
+            21 -> EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
 
             else -> {
                 W4.d_2(19, false)
@@ -190,11 +192,11 @@ class DelegatingAdapter(
     )
 
     fun putConsent(
-        type: y0_2,
-        consent: z4.h_2,
+        type: ConsentType,
+        consent: ConsentSource,
     ) {
         @Suppress("UNCHECKED_CAST")
-        (delegate as EnumMap<y0_2, z4.h_2>).put(type, consent)
+        (delegate as EnumMap<ConsentType, ConsentSource>).put(type, consent)
     }
 
     override fun a(): Any = this
@@ -456,16 +458,16 @@ class DelegatingAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun toString(): String =
         when (kind) {
-            // Starts with '1', then appends one value per y0_2 entry in enum order. Types with no
+            // Starts with '1', then appends one value per ConsentType entry in enum order. Types with no
             // entry are written as UNSET.
             21 -> {
                 buildString {
                     append('1')
-                    y0_2.values().forEach {
+                    ConsentType.values().forEach {
                         val consent =
-                            (delegate as EnumMap<y0_2, z4.h_2>)[it]
-                                ?: z4.h_2.UNSET
-                        append(consent.d)
+                            (delegate as EnumMap<ConsentType, ConsentSource>)[it]
+                                ?: ConsentSource.UNSET
+                        append(consent.code)
                     }
                 }
             }
@@ -500,35 +502,35 @@ class DelegatingAdapter(
     }
 
     fun checkForeground() {
-        val tracker = delegate as s1_2
-        tracker.G()
-        val service = tracker.d
-        val prefs = service.D
-        m0_2.e(prefs)
-        if (prefs.P(System.currentTimeMillis())) {
-            val session = service.D
-            m0_2.e(session)
-            session.I.a(true)
+        val tracker = delegate as SessionTracker
+        tracker.checkOnWorkerThread()
+        val service = tracker.service
+        val prefs = service.prefs
+        MeasurementService.checkInitialized(prefs)
+        if (prefs.isNewSessionDue(System.currentTimeMillis())) {
+            val session = service.prefs
+            MeasurementService.checkInitialized(session)
+            session.startPending.set(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
             // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
             if (runningAppProcessInfo.importance == 100) {
-                val log = service.E
-                m0_2.k(log)
-                log.J.a("Detected application was in foreground")
+                val log = service.logger
+                MeasurementService.checkInitialized(log)
+                log.debug.log("Detected application was in foreground")
                 startSession(System.currentTimeMillis())
             }
         }
     }
 
     fun isDebugLoggable(): Boolean {
-        val service = delegate as m0_2
-        if (TextUtils.isEmpty(service.e)) {
-            val log = service.E
-            m0_2.k(log)
-            // Level 3 is Log.DEBUG. The result is true only when service.e is empty and the tag is
+        val service = delegate as MeasurementService
+        if (TextUtils.isEmpty(service.appId)) {
+            val log = service.logger
+            MeasurementService.checkInitialized(log)
+            // Level 3 is Log.DEBUG. The result is true only when service.appId is empty and the tag is
             // loggable at debug.
-            if (Log.isLoggable(log.R(), 3)) {
+            if (Log.isLoggable(log.logTag(), 3)) {
                 return true
             }
         }
@@ -539,79 +541,79 @@ class DelegatingAdapter(
         timestamp: Long,
         now: Boolean,
     ) {
-        val tracker = delegate as s1_2
-        tracker.G()
-        tracker.K()
-        val service = tracker.d
-        val prefs = service.D
-        m0_2.e(prefs)
-        val startNewSession = prefs.P(timestamp)
-        val session = service.D
+        val tracker = delegate as SessionTracker
+        tracker.checkOnWorkerThread()
+        tracker.checkInitialized()
+        val service = tracker.service
+        val prefs = service.prefs
+        MeasurementService.checkInitialized(prefs)
+        val startNewSession = prefs.isNewSessionDue(timestamp)
+        val session = service.prefs
         if (startNewSession) {
-            m0_2.e(session)
-            session.I.a(true)
-            service.n().O()
+            MeasurementService.checkInitialized(session)
+            session.startPending.set(true)
+            service.sessionTimer().reset()
         }
         // The timestamp is recorded whether or not a new session was flagged. A flag left set by
         // an earlier call also starts a session here.
-        m0_2.e(session)
-        session.M.h(timestamp)
-        if (session.I.b()) {
+        MeasurementService.checkInitialized(session)
+        session.lastActivity.set(timestamp)
+        if (session.startPending.get()) {
             startSession(timestamp)
         }
     }
 
     fun startSession(timestamp: Long) {
-        val tracker = delegate as s1_2
-        tracker.G()
-        val service = tracker.d
-        if (service.a()) {
-            val prefs = service.D
-            m0_2.e(prefs)
-            prefs.M.h(timestamp)
+        val tracker = delegate as SessionTracker
+        tracker.checkOnWorkerThread()
+        val service = tracker.service
+        if (service.isEnabled()) {
+            val prefs = service.prefs
+            MeasurementService.checkInitialized(prefs)
+            prefs.lastActivity.set(timestamp)
             val elapsedRealtime = SystemClock.elapsedRealtime()
-            val log = service.E
-            m0_2.k(log)
-            log.J.b(elapsedRealtime, "Session started, time")
+            val log = service.logger
+            MeasurementService.checkInitialized(log)
+            log.debug.log(elapsedRealtime, "Session started, time")
             // Whole seconds, truncated: 12_345 ms gives 12. The same value is written to _sid,
-            // prefs.N and the _s bundle.
+            // prefs.sessionId and the _s bundle.
             val seconds = timestamp / 1000L
-            val properties = service.L
-            m0_2.i(properties)
-            properties.b0(timestamp, seconds, "auto", "_sid")
-            m0_2.e(prefs)
-            prefs.N.h(seconds)
-            prefs.I.a(false)
+            val properties = service.events
+            MeasurementService.checkInitialized(properties)
+            properties.setUserProperty(timestamp, seconds, "auto", "_sid")
+            MeasurementService.checkInitialized(prefs)
+            prefs.sessionId.set(seconds)
+            prefs.startPending.set(false)
             val bundle = Bundle()
             bundle.putLong("_sid", seconds)
-            m0_2.i(properties)
-            properties.S(timestamp, bundle, "auto", "_s")
-            val referrer = prefs.S.d()
+            MeasurementService.checkInitialized(properties)
+            properties.logEvent(timestamp, bundle, "auto", "_s")
+            val referrer = prefs.referrer.get()
             // The _ssr event is sent only for a non-empty referrer.
             if (!TextUtils.isEmpty(referrer)) {
                 val referrerBundle = Bundle()
                 referrerBundle.putString("_ffr", referrer)
-                m0_2.i(properties)
-                properties.S(timestamp, referrerBundle, "auto", "_ssr")
+                MeasurementService.checkInitialized(properties)
+                properties.logEvent(timestamp, referrerBundle, "auto", "_ssr")
             }
         }
     }
 
     fun putConsentFromPriority(
-        type: y0_2,
+        type: ConsentType,
         priority: Int,
     ) {
         val consent =
             when (priority) {
-                -30 -> z4.h_2.TCF
-                -20 -> z4.h_2.API
-                -10 -> z4.h_2.MANIFEST
+                -30 -> ConsentSource.TCF
+                -20 -> ConsentSource.API
+                -10 -> ConsentSource.MANIFEST
                 // Priorities -20 and 0 both map to API. Any unlisted priority stores UNSET.
-                0 -> z4.h_2.API
-                30 -> z4.h_2.INITIALIZATION
-                else -> z4.h_2.UNSET
+                0 -> ConsentSource.API
+                30 -> ConsentSource.INITIALIZATION
+                else -> ConsentSource.UNSET
             }
         @Suppress("UNCHECKED_CAST")
-        (delegate as EnumMap<y0_2, z4.h_2>).put(type, consent)
+        (delegate as EnumMap<ConsentType, ConsentSource>).put(type, consent)
     }
 }

@@ -27,24 +27,22 @@ import org.robolectric.shadows.ShadowLog
 import textinput.*
 import video.*
 import w.t_2
-import z4.h_2
-import z4.h_2.*
-import z4.m0_2
-import z4.y0_2
+import analytics.*
+import analytics.ConsentSource.*
 
 private fun adapter(delegate: Any?) = DelegatingAdapter(delegate, 0)
 
 class DelegatingAdapterTest {
     @Test fun consentMap() {
-        val caller = EnumMap<y0_2, h_2>(y0_2::class.java)
+        val caller = EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
         val a = DelegatingAdapter(caller)
-        a.putConsent(y0_2.AD_STORAGE, API)
-        a.putConsentFromPriority(y0_2.AD_USER_DATA, -30)
-        assertEquals("1" + API.d + UNSET.d + TCF.d + UNSET.d, a.toString())
+        a.putConsent(ConsentType.AD_STORAGE, API)
+        a.putConsentFromPriority(ConsentType.AD_USER_DATA, -30)
+        assertEquals("1" + API.code + UNSET.code + TCF.code + UNSET.code, a.toString())
         assertTrue(caller.isEmpty())
         val b = DelegatingAdapter(21)
-        val got = listOf(-30, -20, -10, 0, 30, 5).map { b.putConsentFromPriority(y0_2.AD_STORAGE, it); b.toString()[1] }
-        assertEquals(listOf(TCF, API, MANIFEST, API, INITIALIZATION, UNSET).map { it.d }, got)
+        val got = listOf(-30, -20, -10, 0, 30, 5).map { b.putConsentFromPriority(ConsentType.AD_STORAGE, it); b.toString()[1] }
+        assertEquals(listOf(TCF, API, MANIFEST, API, INITIALIZATION, UNSET).map { it.code }, got)
     }
 
     @Test fun arcKeyPoints() {
@@ -201,29 +199,29 @@ class DelegatingAdapterAndroidTest {
     }
 
     @Test fun analyticsSession() {
-        val svc = m0_2(z4.Prefs(timeoutMs = 1000))
-        val (prefs, events) = svc.D to svc.L.events
-        val a = adapter(z4.s1_2(svc))
+        val svc = MeasurementService(Prefs(timeoutMs = 1000))
+        val (prefs, events) = svc.prefs to svc.events.events
+        val a = adapter(SessionTracker(svc))
         a.startSession(12_345)
-        assertEquals(listOf(listOf(12_345L, 12L, "auto", "_sid")), svc.L.props)
-        prefs.S.value = "ref"
+        assertEquals(listOf(listOf(12_345L, 12L, "auto", "_sid")), svc.events.props)
+        prefs.referrer.value = "ref"
         a.onForegroundEvent(13_000, false)
-        assertEquals(13_000L, prefs.M.value)
+        assertEquals(13_000L, prefs.lastActivity.value)
         a.onForegroundEvent(20_000, false)
-        assertEquals(listOf<Any>(20L, 1, false), listOf(prefs.N.value, svc.n().resets, prefs.I.b()))
+        assertEquals(listOf<Any>(20L, 1, false), listOf(prefs.sessionId.value, svc.sessionTimer().resets, prefs.startPending.get()))
         val b = events.map { it[1] as Bundle }
         assertEquals(listOf("_s", "_s", "_ssr", 12L, "ref"), events.map { it[3] } + b[0].getLong("_sid") + b[2].getString("_ffr"))
         a.checkForeground()
-        assertTrue(svc.E.J.lines.any { it.startsWith("Detected") } && prefs.M.value > 20_000L)
-        val off = m0_2(enabled = false)
-        adapter(z4.s1_2(off)).startSession(12_345)
-        assertTrue(off.L.props.isEmpty() && off.E.J.lines.isEmpty())
+        assertTrue(svc.logger.debug.lines.any { it.startsWith("Detected") } && prefs.lastActivity.value > 20_000L)
+        val off = MeasurementService(enabled = false)
+        adapter(SessionTracker(off)).startSession(12_345)
+        assertTrue(off.events.props.isEmpty() && off.logger.debug.lines.isEmpty())
     }
 
     @Test fun isDebugLoggable() {
-        assertFalse(adapter(m0_2()).isDebugLoggable())
+        assertFalse(adapter(MeasurementService()).isDebugLoggable())
         ShadowLog.setLoggable("Session", Log.DEBUG)
-        assertTrue(adapter(m0_2()).isDebugLoggable())
-        assertFalse(adapter(m0_2(e = "app")).isDebugLoggable())
+        assertTrue(adapter(MeasurementService()).isDebugLoggable())
+        assertFalse(adapter(MeasurementService(appId = "app")).isDebugLoggable())
     }
 }
