@@ -445,8 +445,8 @@ class DelegatingAdapter(
                 }
             }
         }
-        // The new state is stored and passed to plugin.editable before restartInput, so the restarted
-        // input reads the new text.
+        // The new state is stored and passed to plugin.editable before restartInput, so the
+        // restarted input reads the new text.
         plugin.lastKnownEditingState = state
         plugin.editable.setEditingState(state)
         if (plugin.restartInputPending) {
@@ -458,8 +458,8 @@ class DelegatingAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun toString(): String =
         when (kind) {
-            // Starts with '1', then appends one value per ConsentType entry in enum order. Types with no
-            // entry are written as UNSET.
+            // Starts with '1', then appends one value per ConsentType entry in enum order. Types with
+            // no entry are written as UNSET.
             21 -> {
                 buildString {
                     append('1')
