@@ -8,6 +8,7 @@ import analytics.SessionTracker
 import android.app.ActivityManager
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import android.text.TextUtils
@@ -316,7 +317,7 @@ class DelegatingAdapter(
         val source = completion as CallCompletion
         val proxy: x_2 = request.getService() as ServiceProxy
         // Layout: interface token, then a 0/1 presence flag, then params only when present.
-        // Transact flag 1 is one-way, so no reply parcel is passed.
+        // The transaction is one-way, so no reply parcel is passed.
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(proxy.e)
         Parcels.classLoader
@@ -328,7 +329,7 @@ class DelegatingAdapter(
             params.writeToParcel(parcel, 0)
         }
         try {
-            proxy.d.transact(1, parcel, null, 1)
+            proxy.d.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -513,8 +514,7 @@ class DelegatingAdapter(
             session.startPending.set(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
-            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-            if (runningAppProcessInfo.importance == 100) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val log = service.logger
                 MeasurementService.checkInitialized(log)
                 log.debug.log("Detected application was in foreground")
@@ -528,9 +528,8 @@ class DelegatingAdapter(
         if (TextUtils.isEmpty(service.appId)) {
             val log = service.logger
             MeasurementService.checkInitialized(log)
-            // Level 3 is Log.DEBUG. The result is true only when service.appId is empty and the tag is
-            // loggable at debug.
-            if (Log.isLoggable(log.logTag(), 3)) {
+            // The result is true only when service.appId is empty and the tag is loggable at debug.
+            if (Log.isLoggable(log.logTag(), Log.DEBUG)) {
                 return true
             }
         }

@@ -234,7 +234,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                         // This branch keeps the exact numeric weight by passing it to
                         // Typeface.create.
                         13 -> if (StyleFlags.isStyle(style, 0) && weight == Weight.normal) Typeface.DEFAULT else Typeface.create(Typeface.DEFAULT, weight.value, StyleFlags.isStyle(style, 1))
-                        else -> if (StyleFlags.isStyle(style, 0) && weight == Weight.normal) Typeface.DEFAULT else { val isBold = weight.value >= Weight.bold.value; val isItalic = StyleFlags.isStyle(style, 1); Typeface.defaultFromStyle(if (isBold && isItalic) 3 else if (isBold) 1 else if (isItalic) 2 else 0) }
+                        else -> if (StyleFlags.isStyle(style, 0) && weight == Weight.normal) Typeface.DEFAULT else { val isBold = weight.value >= Weight.bold.value; val isItalic = StyleFlags.isStyle(style, 1); Typeface.defaultFromStyle(if (isBold && isItalic) Typeface.BOLD_ITALIC else if (isBold) Typeface.BOLD else if (isItalic) Typeface.ITALIC else Typeface.NORMAL) }
                     }
                 } else if (family is LoadedFamily) { family.typefaceHolder.typeface } else null
                 // A family that is neither default nor loaded yields null and throws. Successful
@@ -393,10 +393,9 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
             18 -> {
                 val event = p as MotionEvent
                 val handler = extra as InteropFilter
-                // Action 0 is ACTION_DOWN. Only the down event sets dispatchState: 2 when the
-                // handler returns true, otherwise 3. Later events go to the handler without
-                // changing it.
-                if (event.actionMasked == 0) {
+                // Only the down event sets dispatchState: 2 when the handler returns true, otherwise
+                // 3. Later events go to the handler without changing it.
+                if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     val value = if (handler.onTouchEvent.invoke(event)) 2 else 3
                     (receiver as PointerState).dispatchState = value
                 } else {
