@@ -26,6 +26,9 @@ import datastore.UnInitialized
 import datastore.UnexpectedStateException
 import datastore.UpdateFunction
 
+import emoji.EmojiProcessCallback
+import emoji.EmojiRasterizer
+
 import flow.NullSurrogate
 import flow.StateCell
 import flow.StateCells
@@ -71,9 +74,6 @@ import remote.RemoteCall
 import remote.ServiceClient
 import remote.ServiceProxy
 
-import s1.l_2
-import s1.r
-
 import textinput.InputConfiguration
 import textinput.InputTarget
 import textinput.TextEditState
@@ -101,7 +101,7 @@ class DelegatingAdapter(
     StreamHandler, BinaryMessenger,
 
     DataStore,
-    l_2
+    EmojiProcessCallback
 
 {
     // The entries are copied into a new EnumMap, so putConsent never writes into the caller's map.
@@ -200,7 +200,7 @@ class DelegatingAdapter(
         (delegate as EnumMap<ConsentType, ConsentSource>).put(type, consent)
     }
 
-    override fun a(): Any = this
+    override fun getResult(): Any = this
 
     override fun makeBackgroundTaskQueue(): TaskQueue {
         return (delegate as EngineMessenger).makeBackgroundTaskQueue(TaskQueueOptions())
@@ -214,16 +214,16 @@ class DelegatingAdapter(
         (delegate as EngineMessenger).send(channel, message, callback)
     }
 
-    override fun d(
+    override fun handleEmoji(
         text: CharSequence,
         start: Int,
         end: Int,
-        rasterizer: r,
+        rasterizer: EmojiRasterizer,
     ): Boolean {
         if (TextUtils.equals(text.subSequence(start, end), delegate as String?)) {
             // Keeps the low two bits, sets bit 2 and drops every higher bit. For example, 11
             // (0b1011) becomes 7 (0b0111).
-            rasterizer.c = rasterizer.c and 3 or 4
+            rasterizer.flags = rasterizer.flags and 3 or 4
             return false
         }
         return true

@@ -134,8 +134,8 @@ class DelegatingAdapterAndroidTest {
 
     @Test fun emojiExclusion() {
         val a = adapter("ab")
-        val r = s1.r(11)
-        assertEquals(listOf(true, 11, false, 7), listOf(a.d("xaby", 0, 2, r), r.c, a.d("xaby", 1, 3, r), r.c))
+        val r = emoji.EmojiRasterizer(11)
+        assertEquals(listOf(true, 11, false, 7), listOf(a.handleEmoji("xaby", 0, 2, r), r.flags, a.handleEmoji("xaby", 1, 3, r), r.flags))
     }
 
     @Test fun videoRenderer() {
