@@ -5,6 +5,10 @@ import analytics.ConsentType
 import analytics.MeasurementService
 import analytics.SessionTracker
 
+import animation.Animations
+import animation.ArcKeyPoint
+import animation.FloatAnimationSpec
+
 import android.app.ActivityManager
 import android.graphics.Rect
 import android.os.Bundle
@@ -82,10 +86,6 @@ import video.RenderedFirstFrameReport
 import video.VideoRenderer
 import video.VideoSinkListener
 
-import w.C_2
-import w.s_2
-import w.t_2
-
 
 /**
  * Adapter whose behaviour depends on [kind]; [delegate] holds the object it works on for that kind.
@@ -96,7 +96,7 @@ class DelegatingAdapter(
 ) : d_2,
     RemoteCall,
     VideoSinkListener, k_2, LoaderCallback,
-    s_2,
+    Animations,
 
     StreamHandler, BinaryMessenger,
 
@@ -118,7 +118,7 @@ class DelegatingAdapter(
         var lastMode = 1
         var mode = 1
         val scheduleCount = seekPoints.size - 1
-        val keyPoints = arrayOfNulls<Array<t_2?>>(scheduleCount)
+        val keyPoints = arrayOfNulls<Array<ArcKeyPoint?>>(scheduleCount)
         for (i in 0 until scheduleCount) {
             when (types[i]) {
                 0 -> mode = 3
@@ -142,11 +142,11 @@ class DelegatingAdapter(
             val values = durationFractions[i]
             // Each point takes a pair of values from the row. A row of 4 values gives 2 points,
             // built from indices 0–1 and 2–3.
-            val points = arrayOfNulls<t_2>(values.size / 2 + values.size % 2)
+            val points = arrayOfNulls<ArcKeyPoint>(values.size / 2 + values.size % 2)
             for (j in points.indices) {
                 val di = j * 2
                 points[j] =
-                    t_2(
+                    ArcKeyPoint(
                         mode,
                         seekPoints[i],
                         seekPoints[i + 1],
@@ -254,7 +254,7 @@ class DelegatingAdapter(
     ) {
     }
 
-    override fun get(index: Int): C_2 = delegate as C_2
+    override fun get(index: Int): FloatAnimationSpec = delegate as FloatAnimationSpec
 
     override fun getData() = (delegate as DataStore).getData()
 

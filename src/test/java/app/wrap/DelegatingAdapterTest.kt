@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import textinput.*
 import video.*
-import w.t_2
+import animation.*
 import analytics.*
 import analytics.ConsentSource.*
 
@@ -48,7 +48,7 @@ class DelegatingAdapterTest {
     @Test fun arcKeyPoints() {
         val a = DelegatingAdapter(intArrayOf(1, 3), floatArrayOf(0f, .5f, 1f), arrayOf(floatArrayOf(0f, 0f), floatArrayOf(1f, 1f), floatArrayOf(2f, 0f)))
         val points = (a.delegate as Array<*>).map { (it as Array<*>).toList() }
-        assertEquals(listOf(listOf(t_2(1, 0f, .5f, 0f, 0f, 1f, 1f)), listOf(t_2(2, .5f, 1f, 1f, 1f, 2f, 0f))), points)
+        assertEquals(listOf(listOf(ArcKeyPoint(1, 0f, .5f, 0f, 0f, 1f, 1f)), listOf(ArcKeyPoint(2, .5f, 1f, 1f, 1f, 2f, 0f))), points)
     }
 
     @Test fun stateCompareAndSet() {
@@ -97,7 +97,7 @@ class DelegatingAdapterTest {
         val sink = object : EventSink {}
         adapter(s).run { onListen(Unit, sink); assertSame(sink, s.eventSink); onCancel(Unit) }
         assertNull(s.eventSink)
-        val anim = object : w.C_2 {}
+        val anim = object : FloatAnimationSpec {}
         assertSame(anim, adapter(anim)[3])
     }
 
