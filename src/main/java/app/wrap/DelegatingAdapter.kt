@@ -5,10 +5,6 @@ import analytics.ConsentType
 import analytics.MeasurementService
 import analytics.SessionTracker
 
-import animation.Animations
-import animation.ArcKeyPoint
-import animation.FloatAnimationSpec
-
 import android.app.ActivityManager
 import android.graphics.Rect
 import android.os.Bundle
@@ -19,7 +15,14 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.TextView
 
+import animation.Animations
+import animation.ArcKeyPoint
+import animation.FloatAnimationSpec
+
 import assertions.Assertions
+
+import com.google.android.gms.internal.measurement.G1_2
+import com.google.android.gms.internal.measurement.x_2
 
 import datastore.Data
 import datastore.DataStore
@@ -37,11 +40,6 @@ import flow.NullSurrogate
 import flow.StateCell
 import flow.StateCells
 
-import com.google.android.gms.internal.measurement.G1_2
-import com.google.android.gms.internal.measurement.x_2
-
-import app.wrap.d_2
-
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.ConcurrentModificationException
@@ -49,15 +47,14 @@ import java.util.EnumMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.coroutines.Continuation
-
 import kotlin.math.ceil
 
 import loading.LoadErrorAction
+import loading.LoadOwner
 import loading.Loadable
 import loading.Loader
 import loading.LoaderCallback
 import loading.LoaderState
-import loading.LoadOwner
 
 import messaging.BinaryMessageHandler
 import messaging.BinaryMessenger
@@ -85,7 +82,6 @@ import textinput.TextEditState
 import video.RenderedFirstFrameReport
 import video.VideoRenderer
 import video.VideoSinkListener
-
 
 /**
  * Adapter whose behaviour depends on [kind]; [delegate] holds the object it works on for that kind.
