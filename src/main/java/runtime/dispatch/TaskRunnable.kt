@@ -53,14 +53,14 @@ import webview.ReplyCallback
  */
 class TaskRunnable(
     @JvmField val first: Any?,
-    @JvmField val third: Any?,
     @JvmField val second: Any?,
+    @JvmField val third: Any?,
     @JvmField val fourth: Any?,
     @JvmField val caseIndex: Int,
 ) : Runnable {
 
     /**
-     * The message goes into third and the code into second, which is the order the last branch of
+     * The message goes into second and the code into third, which is the order the last branch of
      * run reads them back in.
      */
     constructor(
@@ -77,8 +77,8 @@ class TaskRunnable(
         when (caseIndex) {
             0 -> {
                 val plugin = this.first as FlutterFirebaseCorePlugin
-                val appName = this.second as String
-                val options = this.third as FirebaseOptionsMessage
+                val appName = this.third as String
+                val options = this.second as FirebaseOptionsMessage
                 val completion = this.fourth as TaskSource
                 try {
                     val apiKey = options.apiKey
@@ -126,8 +126,8 @@ class TaskRunnable(
                 val callback = ReplyCallback(2)
                 val client = this.first as CompatWebViewClient
                 val api = client.api
-                val webView = this.third as WebView
-                val request = this.second as WebResourceRequest
+                val webView = this.second as WebView
+                val request = this.third as WebResourceRequest
                 val error = this.fourth as ResourceErrorCompat
                 val registrar = api.registrar
                 val codec = registrar.codec()
@@ -142,33 +142,31 @@ class TaskRunnable(
             }
             2 -> {
                 val client = this.first as CompatWebViewClient
-                // Arguments are read in first, third, second, fourth order, matching the order the
-                // fields are declared in.
-                client.api.onReceivedHttpError(client, this.third as WebView, this.second as WebResourceRequest, this.fourth as WebResourceResponse, ReplyCallback(2))
+                client.api.onReceivedHttpError(client, this.second as WebView, this.third as WebResourceRequest, this.fourth as WebResourceResponse, ReplyCallback(2))
             }
             3 -> {
                 val client = this.first as CompatWebViewClient
-                client.api.onFormResubmission(client, this.third as WebView, this.second as Message, this.fourth as Message, ReplyCallback(2))
+                client.api.onFormResubmission(client, this.second as WebView, this.third as Message, this.fourth as Message, ReplyCallback(2))
             }
             4 -> {
                 val client = this.first as CompatWebViewClient
-                client.api.onReceivedSslError(client, this.third as WebView, this.second as SslErrorHandler, this.fourth as SslError, ReplyCallback(2))
+                client.api.onReceivedSslError(client, this.second as WebView, this.third as SslErrorHandler, this.fourth as SslError, ReplyCallback(2))
             }
             5 -> {
                 val client = this.first as PlatformWebViewClient
-                client.api.onFormResubmission(client, this.third as WebView, this.second as Message, this.fourth as Message, ReplyCallback(3))
+                client.api.onFormResubmission(client, this.second as WebView, this.third as Message, this.fourth as Message, ReplyCallback(3))
             }
             6 -> {
                 val client = this.first as PlatformWebViewClient
-                client.api.onReceivedSslError(client, this.third as WebView, this.second as SslErrorHandler, this.fourth as SslError, ReplyCallback(3))
+                client.api.onReceivedSslError(client, this.second as WebView, this.third as SslErrorHandler, this.fourth as SslError, ReplyCallback(3))
             }
             7 -> {
                 val error = this.fourth as WebResourceError
                 val callback = ReplyCallback(3)
                 val client = this.first as PlatformWebViewClient
                 val api = client.api
-                val webView = this.third as WebView
-                val request = this.second as WebResourceRequest
+                val webView = this.second as WebView
+                val request = this.third as WebResourceRequest
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 MessageChannel(
@@ -180,28 +178,26 @@ class TaskRunnable(
             }
             8 -> {
                 val client = this.first as PlatformWebViewClient
-                client.api.onReceivedHttpError(client, this.third as WebView, this.second as WebResourceRequest, this.fourth as WebResourceResponse, ReplyCallback(3))
+                client.api.onReceivedHttpError(client, this.second as WebView, this.third as WebResourceRequest, this.fourth as WebResourceResponse, ReplyCallback(3))
             }
             9 -> {
-                // first, third, second, fourth follow the constructor's field order, not the
-                // names.
-                AdaptyCallHandler.i(this.first as Activity, this.third as MakePurchaseArgs, this.second as ResultCallback, this.fourth as AdaptyCallHandler)
+                AdaptyCallHandler.i(this.first as Activity, this.second as MakePurchaseArgs, this.third as ResultCallback, this.fourth as AdaptyCallHandler)
             }
             10 -> {
-                CrossplatformUiHelper.e(this.first as CrossplatformUiHelper, this.third as AdaptyUiDialog.Listener, this.second as AdaptyUiDialogConfig, this.fourth as AdaptyUiActivity)
+                CrossplatformUiHelper.e(this.first as CrossplatformUiHelper, this.second as AdaptyUiDialog.Listener, this.third as AdaptyUiDialogConfig, this.fourth as AdaptyUiActivity)
             }
             11 -> {
                 // windowIndex is read when the task runs, not when it was posted.
                 val windowIndex = (this.first as EventDispatcher).windowIndex
                 val loadData = this.fourth as MediaLoadData
-                (this.third as MediaSourceListener).onUpstreamDiscarded(windowIndex, this.second as MediaPeriodId, loadData)
+                (this.second as MediaSourceListener).onUpstreamDiscarded(windowIndex, this.third as MediaPeriodId, loadData)
             }
             else -> {
-                // second holds the code and third the message, as placed by the secondary
+                // third holds the code and second the message, as placed by the secondary
                 // constructor.
                 val relay = this.first as ResultRelay
-                val errorCode = this.second as String
-                (relay.delegate as ResultRelay).error(this.fourth, errorCode, this.third as String?)
+                val errorCode = this.third as String
+                (relay.delegate as ResultRelay).error(this.fourth, errorCode, this.second as String?)
             }
         }
     }
