@@ -1,7 +1,6 @@
 package ui.layout
 
 import android.graphics.Typeface
-import android.support.v4.media.session.b_2
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.Modifier
@@ -475,9 +474,9 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 // limit for both axes.
                 val maxVec = (NodeLocals.read(node, key) as ViewConfig).maximumFlingVelocity()
                 val maxVel = FloatPairs.pack(maxVec, maxVec)
-                // A limit that is zero, negative or NaN is reported via b_2.I.
+                // A limit that is zero, negative or NaN throws IllegalArgumentException.
                 if (!(VelocityValues.xOf(maxVel) > 0.0f) || !(VelocityValues.yOf(maxVel) > 0.0f)) {
-                    b_2.I("maximumVelocity should be a positive value. You specified=" + VelocityValues.describe(maxVel))
+                    throw IllegalArgumentException("maximumVelocity should be a positive value. You specified=" + VelocityValues.describe(maxVel))
                 }
                 val xAcc = tracker.xTracker
                 val xVal = xAcc.calculateVelocity(VelocityValues.xOf(maxVel))
