@@ -1,5 +1,8 @@
 package velocity
 
+import pointer.PointerChange
+import unit.VelocityValues
+
 class Sample(val time: Long, val value: Float)
 
 /** Ring buffer of recent samples; index is the newest. */
@@ -47,4 +50,11 @@ class PlanarVelocityTracker {
     val xTracker = AxisTracker()
     val yTracker = AxisTracker()
     var lastTimestamp = 0L
+}
+
+/** Adds the change's position to both axis trackers at its time. */
+fun addPointerInputChange(tracker: PlanarVelocityTracker, change: PointerChange) {
+    tracker.xTracker.addSample(change.uptimeMillis, VelocityValues.xOf(change.position))
+    tracker.yTracker.addSample(change.uptimeMillis, VelocityValues.yOf(change.position))
+    tracker.lastTimestamp = change.uptimeMillis
 }

@@ -10,7 +10,6 @@ import callbacks.ResumeTask
 import channels.BufferedQueue
 import channels.ClosedMarker
 import channelsupport.ChannelHolder
-import com.google.android.gms.internal.measurement.y1_2
 import common.DispatchFunction
 import common.ObserverRegistry
 import common.PointerState
@@ -95,6 +94,7 @@ import unit.PackedOffset
 import unit.VelocityValues
 import vector.ObjectVector
 import velocity.PlanarVelocityTracker
+import velocity.addPointerInputChange
 import viewcompat.ViewAnimationCompat
 import viewcompat.ViewInsetsCompat
 
@@ -467,7 +467,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
             }
             else -> { val change = p as PointerChange
                 val tracker = receiver as PlanarVelocityTracker
-                y1_2.g(tracker, change)
+                addPointerInputChange(tracker, change)
                 val key = Locals.viewConfig
                 val node = extra as DragNode
                 // The maximum fling velocity from the node's view configuration is used as the

@@ -7,7 +7,6 @@ import callback.ValueListener
 import callbacks.ResumeTask
 import channels.*
 import channelsupport.ChannelHolder
-import com.google.android.gms.internal.measurement.y1_2
 import common.*
 import coroutines.*
 import dispatch.HandlerDispatcher
@@ -34,6 +33,7 @@ import undelivered.ElementHandlers
 import unit.VelocityValues
 import vector.ObjectVector
 import velocity.PlanarVelocityTracker
+import velocity.addPointerInputChange
 
 private fun d(r: Any?, i: Int, x: Any?, p: Any?) = DispatchLambda(r, i, x).invoke(p)
 
@@ -121,7 +121,7 @@ class RuntimeDispatchLambdaTest {
     private fun fling(max: Float, vararg s: Pair<Long, Float>): Pair<PlanarVelocityTracker, BufferedQueue> {
         val t = PlanarVelocityTracker(); val ch = BufferedQueue()
         val ps = s.map { PointerChange(it.first, FloatPairs.pack(it.second, 0f)) }
-        ps.dropLast(1).forEach { y1_2.g(t, it) }
+        ps.dropLast(1).forEach { addPointerInputChange(t, it) }
         d(t, 29, DragNode(ch, mapOf(Locals.viewConfig to ViewConfig(max))), ps.last())
         return t to ch
     }
