@@ -2,9 +2,15 @@ package emoji
 
 import android.content.Context
 import android.net.Uri
-import com.google.android.gms.internal.measurement.b2_2
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
+
+/** Receives the loaded metadata, or the failure. */
+abstract class MetadataRepoLoaderCallback {
+    abstract fun onLoaded(data: Any?)
+
+    abstract fun onFailed(t: Throwable)
+}
 
 fun interface MetadataLoader {
     fun load(callback: LoadCallback)
@@ -28,8 +34,8 @@ class FontMetadataLoader(val context: Context, val authority: String) : Metadata
 }
 
 /** Passes the outcome to [callback], then shuts [executor] down. */
-class LoadCallback(val callback: b2_2, val executor: ExecutorService) {
+class LoadCallback(val callback: MetadataRepoLoaderCallback, val executor: ExecutorService) {
     fun onLoaded(data: Any?) = try { callback.onLoaded(data) } finally { executor.shutdown() }
 
-    fun onFailed(t: Throwable) = try { callback.v(t) } finally { executor.shutdown() }
+    fun onFailed(t: Throwable) = try { callback.onFailed(t) } finally { executor.shutdown() }
 }

@@ -28,7 +28,6 @@ import com.appsflyer.internal.AFa1zSDK
 import com.appsflyer.internal.AFc1dSDK
 import com.appsflyer.internal.AFi1iSDK
 import com.appsflyer.internal.AFj1zSDK
-import com.google.android.gms.internal.measurement.b2_2
 
 import common.SurfaceSyncCompat
 
@@ -37,6 +36,7 @@ import delivery.DecoratingBackend
 import emoji.FontMetadataLoader
 import emoji.LoadCallback
 import emoji.MetadataLoader
+import emoji.MetadataRepoLoaderCallback
 
 import firebase.App
 
@@ -317,7 +317,7 @@ class CallbackRunnable(
             }
             19 -> {
                 val fontLoader = this.owner as EmojiFontLoader
-                val loaderCallback = this.first as b2_2
+                val loaderCallback = this.first as MetadataRepoLoaderCallback
                 val threadPoolExecutor = this.second as ThreadPoolExecutor
                 try {
                     val fontConfig = Utils.findFontProvider(fontLoader.context)
@@ -334,7 +334,7 @@ class CallbackRunnable(
                 } catch (t: Throwable) {
                     // Any failure, including a device without the font provider, is reported to
                     // the callback, and the executor is shut down because no load will use it.
-                    loaderCallback.v(t)
+                    loaderCallback.onFailed(t)
                     threadPoolExecutor.shutdown()
                 }
             }

@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.KeyEvent
 import collect.ListBuilder
-import com.google.android.gms.internal.measurement.b2_2
 import firebase.App
 import firebase.AppOptions
 import input.KeyResponder
@@ -78,9 +77,9 @@ class CoreRunnablesTest {
 
     @Test fun emojiFontLoad() {
         val got = ArrayList<Any?>()
-        val cb = object : b2_2() {
+        val cb = object : emoji.MetadataRepoLoaderCallback() {
             override fun onLoaded(data: Any?) { got += String(data as ByteArray) }
-            override fun v(t: Throwable) { got += t.message }
+            override fun onFailed(t: Throwable) { got += t.message }
         }
         fun pool() = ThreadPoolExecutor(1, 1, 0, SECONDS, LinkedBlockingQueue())
         val none = pool()
