@@ -37,6 +37,7 @@ import geometry.Sizes
 import gesture.DragNode
 import gesture.DragStopped
 import gesture.PressHandler
+import gesture.PressHandlers
 import graphics.FillBrush
 import graphics.GraphicsLayerNode
 import graphics.LayerModifierNode
@@ -46,7 +47,6 @@ import graphics.PathOutline
 import graphics.ReusableLayerScope
 import graphics.ShapePath
 import intpack.IntPairs
-import io.flutter.plugin.editing.a_2
 import java.util.concurrent.CancellationException
 import lazyitem.MeasuredLazyItem
 import locals.Locals
@@ -461,7 +461,7 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
             }
             28 -> {
                 val error = p as Throwable?
-                val handlers = (receiver as a_2).d as ObjectVector
+                val handlers = (receiver as PressHandlers).handlers as ObjectVector
                 handlers.remove(extra as PressHandler)
                 Unit
             }

@@ -14,7 +14,6 @@ import flow.FlowOwner
 import flowinternal.AbortException
 import futures.*
 import gesture.*
-import io.flutter.plugin.editing.a_2
 import java.time.Duration
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
@@ -50,7 +49,7 @@ class RuntimeDispatchLambdaTest {
         val w = Waiter(); val l = WaiterList().apply { add(w) }
         d(l, 27, w, null); assertTrue(l.isEmpty())
         val h = PressHandler(); val v = ObjectVector().apply { add(h) }
-        d(a_2(v), 28, h, null); assertTrue(v.isEmpty())
+        d(gesture.PressHandlers(v), 28, h, null); assertTrue(v.isEmpty())
     }
 
     @Test fun runnerShutdown() {
