@@ -21,7 +21,6 @@ import animation.FloatAnimationSpec
 
 import assertions.Assertions
 
-import com.google.android.gms.internal.measurement.G1_2
 import com.google.android.gms.internal.measurement.x_2
 
 import datastore.Data
@@ -75,6 +74,7 @@ import remote.RemoteCall
 import remote.ServiceClient
 import remote.ServiceProxy
 
+import textinput.CornerProjector
 import textinput.InputConfiguration
 import textinput.InputTarget
 import textinput.TextEditState
@@ -380,25 +380,25 @@ class DelegatingAdapter(
         (delegate as io.flutter.plugin.editing.TextInputPlugin).apply {
             val r = DoubleArray(4)
             // Both x bounds start at the projected origin (matrix[12] / matrix[15]) and both y
-            // bounds at matrix[13] / matrix[15]. The calls to g1.f then widen them with the other
-            // three corners.
-            val max = matrix[12] / matrix[15]
-            r[1] = max
-            r[0] = max
-            val min = matrix[13] / matrix[15]
-            r[3] = min
-            r[2] = min
-            val g1 =
-                G1_2(
+            // bounds at matrix[13] / matrix[15]. The three projector.widen calls then extend them to
+            // the other three corners.
+            val originX = matrix[12] / matrix[15]
+            r[1] = originX
+            r[0] = originX
+            val originY = matrix[13] / matrix[15]
+            r[3] = originY
+            r[2] = originY
+            val projector =
+                CornerProjector(
                     matrix[3] == 0.0 &&
                         matrix[7] == 0.0 &&
                         matrix[15] == 1.0,
                     matrix,
                     r,
                 )
-            g1.f(x, 0.0)
-            g1.f(x, y)
-            g1.f(0.0, y)
+            projector.widen(x, 0.0)
+            projector.widen(x, y)
+            projector.widen(0.0, y)
             val density = view.context.resources.displayMetrics.density.toDouble()
             // Left and top are truncated while right and bottom are rounded up, so the pixel rect
             // covers the whole box. At density 2.0, a right bound of 10.2 becomes ceil(20.4) = 21.
