@@ -106,12 +106,12 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
     override fun invoke(p: Any?): Any? {
         return when (caseIndex) {
             0 -> { val key = p as EffectScope
-                val ctx = receiver as InsetsHolder
+                val holder = receiver as InsetsHolder
                 val view = extra as View
                 // Listeners are installed only while accessCount is zero, so several effects on
                 // the same view register them once. Every call still increments the count.
-                if (ctx.accessCount == 0) {
-                    val listener = ctx.insetsListener
+                if (holder.accessCount == 0) {
+                    val listener = holder.insetsListener
                     ViewInsetsCompat.setOnApplyWindowInsetsListener(view, listener)
                     // Insets are requested only for a view that is already attached. A detached
                     // view gets them dispatched when it is attached.
@@ -119,8 +119,8 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                     view.addOnAttachStateChangeListener(listener)
                     ViewAnimationCompat.setWindowInsetsAnimationCallback(view, listener)
                 }
-                ctx.accessCount++
-                EffectDisposer(ctx, 0, view)
+                holder.accessCount++
+                EffectDisposer(holder, 0, view)
             }
             1 -> { val key = p as EffectScope
                 val registry = receiver as ObserverRegistry
@@ -324,17 +324,17 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 Unit
             }
             13 -> {
-                val p1 = p as Modifier; val p2 = extra as Modifier
-                val combined = p1.then(p2)
+                val modifier = p as Modifier; val other = extra as Modifier
+                val combined = modifier.then(other)
                 (receiver as TreeNode).applyModifier(combined)
                 Unit
             }
             14 -> {
-                val th = p as Throwable?
+                val throwable = p as Throwable?
                 val holder = receiver as Completer
                 // A null throwable means the job finished. An incomplete state throws, and a
                 // failed state rethrows its cause instead of completing the future.
-                if (th == null) {
+                if (throwable == null) {
                     val job = extra as JobCore
                     val state = job.currentState()
                     if (state is IncompleteState) throw IllegalStateException("This job has not completed yet")
@@ -346,7 +346,6 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                     // If it was already completed, they stay set.
                     if (node != null && node.delegate.setResult(value)) { holder.tag = null; holder.future = null; holder.cancellationHook = null }
                 } else {
-                    val throwable = th
                     // CancellationException cancels the future instead of failing it. Any other
                     // throwable becomes the failure.
                     if (throwable is CancellationException) {
@@ -417,11 +416,11 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 Unit
             }
             21 -> { val ctx = p as EffectScope
-                val ctx2 = receiver as ObserverSet
+                val observerSet = receiver as ObserverSet
                 val entry = extra as TrackedEntry
-                ctx2.entries.add(entry)
-                ctx2.activeState.setValue(true)
-                EffectDisposer(ctx2, 3, entry)
+                observerSet.entries.add(entry)
+                observerSet.activeState.setValue(true)
+                EffectDisposer(observerSet, 3, entry)
             }
             22 -> { val ctx = p as EffectScope
                 val host = extra as TransitionHost
@@ -442,21 +441,21 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 EffectDisposer(receiver as TransitionHost, 5, extra as ChildEntry)
             }
             25 -> {
-                val view = p as NodeDrawer
+                val drawer = p as NodeDrawer
                 // Content is drawn first so the path is painted over it.
-                view.drawContent()
-                OutlineDrawing.drawPath(view, (receiver as PathOutline).path, extra as FillBrush, null, 60)
+                drawer.drawContent()
+                OutlineDrawing.drawPath(drawer, (receiver as PathOutline).path, extra as FillBrush, null, 60)
                 Unit
             }
             26 -> {
-                val view = p as NodeDrawer
-                view.drawContent()
-                OutlineDrawing.drawPath(view, receiver as ShapePath, extra as FillBrush, null, 60)
+                val drawer = p as NodeDrawer
+                drawer.drawContent()
+                OutlineDrawing.drawPath(drawer, receiver as ShapePath, extra as FillBrush, null, 60)
                 Unit
             }
             27 -> { val e = p as Throwable?
-                val invoked = extra as Waiter
-                (receiver as WaiterList).remove(invoked)
+                val waiter = extra as Waiter
+                (receiver as WaiterList).remove(waiter)
                 Unit
             }
             28 -> {
@@ -472,8 +471,8 @@ class DispatchLambda(val receiver: Any?, val caseIndex: Int, val extra: Any?) : 
                 val node = extra as DragNode
                 // The maximum fling velocity from the node's view configuration is used as the
                 // limit for both axes.
-                val maxVec = (NodeLocals.read(node, key) as ViewConfig).maximumFlingVelocity()
-                val maxVel = FloatPairs.pack(maxVec, maxVec)
+                val maxFlingVelocity = (NodeLocals.read(node, key) as ViewConfig).maximumFlingVelocity()
+                val maxVel = FloatPairs.pack(maxFlingVelocity, maxFlingVelocity)
                 // A limit that is zero, negative or NaN throws IllegalArgumentException.
                 if (!(VelocityValues.xOf(maxVel) > 0.0f) || !(VelocityValues.yOf(maxVel) > 0.0f)) {
                     throw IllegalArgumentException("maximumVelocity should be a positive value. You specified=" + VelocityValues.describe(maxVel))
