@@ -10,7 +10,7 @@ enum class ConsentSource(val code: Char) { UNSET('-'), TCF('t'), API('a'), MANIF
 
 /** Session tracker of [service]; [checkOnWorkerThread] and [checkInitialized] are its checks. */
 class SessionTracker(val service: MeasurementService) {
-    var checks = 0
+    private var checks = 0
 
     fun checkOnWorkerThread() {
         checks++
@@ -27,9 +27,9 @@ class MeasurementService(
     val logger: Logger = Logger("Session"),
     val events: Events = Events(),
     @JvmField val appId: String? = null,
-    val enabled: Boolean = true,
+    private val enabled: Boolean = true,
 ) {
-    val timer = SessionTimer()
+    private val timer = SessionTimer()
 
     fun isEnabled() = enabled
 
@@ -79,7 +79,7 @@ class StrPref {
     fun get() = value
 }
 
-class Logger(val tag: String) {
+class Logger(private val tag: String) {
     val debug = LogChannel()
 
     fun logTag() = tag

@@ -1,7 +1,7 @@
 package textinput
 
 /** Projects points through column-major 4x4 [matrix] and widens [bounds] (minX, maxX, minY, maxY). */
-class CornerProjector(val affine: Boolean, val matrix: DoubleArray, val bounds: DoubleArray) {
+class CornerProjector(private val affine: Boolean, private val matrix: DoubleArray, private val bounds: DoubleArray) {
     fun widen(x: Double, y: Double) {
         val m = matrix
         val w = if (affine) 1.0 else 1 / (m[3] * x + m[7] * y + m[15])
